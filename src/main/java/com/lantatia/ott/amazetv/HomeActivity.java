@@ -277,6 +277,7 @@ public class HomeActivity extends AppCompatActivity implements FragmentDrawer.Fr
         fullscreenPlay=(RelativeLayout)findViewById(R.id.fullscreen_play_pause);
 
         surfaceView = (SurfaceView) findViewById(R.id.surface_view);
+        surfaceView.getHolder().addCallback(this);
         mediaController = new KeyCompatibleMediaController(this);
         mediaController.setAnchorView(videoParent);
         buffering=(ProgressBar)findViewById(R.id.loading);
@@ -977,22 +978,32 @@ public class HomeActivity extends AppCompatActivity implements FragmentDrawer.Fr
             } else if (position == 2) {
                 videoParent.setVisibility(View.GONE);
                 setChannelList(channelList);
+                fragment = new VodFragment();
+                title = getString(R.string.title_movies);
+            } else if (position == 3) {
+                videoParent.setVisibility(View.GONE);
+                setChannelList(channelList);
+                fragment = new CatchupFragment();
+                title = getString(R.string.title_catchup);
+            } else if (position == 4) {
+                videoParent.setVisibility(View.GONE);
+                setChannelList(channelList);
                 fragment = new RemindersFragment();
                 title = getString(R.string.title_reminders);
-            } else if (position == 3) {
+            } else if (position == 5) {
 
                 videoParent.setVisibility(View.GONE);
                 setChannelList(channelList);
                 fragment = new EPGFragment();
                 title = getString(R.string.title_epg);
 
-            } else if (position == 4) {
+            } else if (position == 6) {
                 videoParent.setVisibility(View.GONE);
                 setChannelList(channelList);
                 fragment = new ProfileFragment();
                 title = getString(R.string.my_profile_screen_header);
 
-            } else if (position == 5) {
+            } else if (position == 7) {
                 curPosition = -1;
                 if (fragment1 instanceof RemindersFragment ||
                         fragment1 instanceof EPGFragment ||
@@ -1008,7 +1019,7 @@ public class HomeActivity extends AppCompatActivity implements FragmentDrawer.Fr
 
                 startActivityForResult(intent, 8101);
 
-            } else if (position == 6) {
+            } else if (position == 8) {
                 if (fragment1 instanceof RemindersFragment ||
                         fragment1 instanceof EPGFragment ||
                         fragment1 instanceof ProfileFragment ||
@@ -2343,6 +2354,10 @@ public class HomeActivity extends AppCompatActivity implements FragmentDrawer.Fr
                                         }
                                         break;
                                     case "MOVIE_UPDATE":
+                                        if(!IS_VOD_UPDATE) {
+                                            IS_VOD_UPDATE = true;
+                                            new GetVodMovies().execute();
+                                        }
                                         break;
                                     case "EPG_UPDATE":
                                         break;
@@ -2422,6 +2437,7 @@ public class HomeActivity extends AppCompatActivity implements FragmentDrawer.Fr
                 .setMessage("Subscription required to watch this channel. Do you want to subscribe now?")
                 .setPositiveButton(R.string.exit_app_yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
+                        startActivity(new Intent(HomeActivity.this, PaymentGatewayActivity.class));
                     }
                 })
                 .setNegativeButton(R.string.exit_app_no, null).show();

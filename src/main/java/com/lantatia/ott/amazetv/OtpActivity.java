@@ -19,6 +19,7 @@ import java.io.BufferedInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ProxySelector;
 import java.net.URL;
 
 import org.apache.commons.io.IOUtils;
@@ -26,6 +27,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -225,6 +227,7 @@ public class OtpActivity extends AppCompatActivity {
                 DefaultHttpClient httpClient;
                 HttpGet httpGet;
                 httpClient = new DefaultHttpClient();
+                httpClient.setRoutePlanner(new ProxySelectorRoutePlanner(httpClient.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
                 httpGet = new HttpGet("http://203.0.113.10:8080/appserver/rest/iptv/resendotp?subscriberCode=" + getKey("subscriberCode"));
                 httpGet.addHeader("username", "admin");
                 httpGet.addHeader("apikey", "YOUR_API_KEY");

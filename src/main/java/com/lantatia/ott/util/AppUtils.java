@@ -295,7 +295,7 @@ public class AppUtils {
 		values.put(Events.DESCRIPTION, addDetails);
 		values.put(Events.DTSTART, startMillis);
 		values.put(Events.DTEND, endMillis);
-		values.put(Events.EVENT_STATUS, status);
+		values.put(Events.STATUS, status);
 		values.put(Events.EVENT_TIMEZONE, "UTC/GMT");
 		values.put(Events.HAS_ALARM, 1);
 		Uri uri = cr.insert(Uri.parse("content://com.android.calendar/events"),
