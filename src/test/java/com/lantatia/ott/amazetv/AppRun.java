@@ -10,7 +10,11 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import android.support.v7.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -189,23 +193,30 @@ public class AppRun {
         settle();
     }
 
-    /** Every shown text below a view, in order: what a person reads on the screen. */
-    public static List<String> texts(View view, List<String> into) {
+    /** Every shown text below a view, in order: what a person reads on the screen; with ids, each control's id too. */
+    public static List<String> texts(View view, List<String> into, boolean withIds) {
         if (view.getVisibility() != View.VISIBLE) {
             return into;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            into.add(((TextView) view).getText().toString());
+        String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
+        String id = null;
+        if (withIds && view.getId() > 0 && (view.isClickable() || view instanceof EditText
+                || view instanceof AdapterView || view instanceof RecyclerView)) {
+            id = view.getId() >>> 24 == 0 ? String.valueOf(view.getId())
+                    : view.getResources().getResourceEntryName(view.getId());
+        }
+        if (id != null || !text.isEmpty()) {
+            into.add(id == null ? text : "[" + id + "] " + text);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), into);
+                texts(((ViewGroup) view).getChildAt(i), into, withIds);
             }
         }
         return into;
     }
 
     public List<String> screenTexts() {
-        return texts(top().getWindow().getDecorView(), new ArrayList<>());
+        return texts(top().getWindow().getDecorView(), new ArrayList<>(), false);
     }
 }
