@@ -356,6 +356,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                     URL url = new URL(informationUrl);
                     HttpURLConnection requestPostProduct = (HttpURLConnection) url.openConnection();
                     requestPostProduct.setRequestMethod("POST");
+                    requestPostProduct.setDoOutput(true);
                     requestPostProduct.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
                     requestPostProduct.setRequestProperty("Access-Control-Allow-Origin", "*");
                     requestPostProduct.setRequestProperty("username", "admin");

@@ -44,12 +44,14 @@ public class AppRun {
     private Process server;
 
     /** Starts a fresh stand-in (tests) unless one already listens on the port (the user's run). */
-    public void startServer() throws IOException, InterruptedException {
+    public void startServer(String... flags) throws IOException, InterruptedException {
         if (listening()) {
             return;
         }
-        server = new ProcessBuilder("python3", "stubs/appserver/server.py", "--port", String.valueOf(PORT),
-                "--ams-port", String.valueOf(AMS_PORT))
+        List<String> command = new ArrayList<>(List.of("python3", "stubs/appserver/server.py", "--port", String.valueOf(PORT),
+                "--ams-port", String.valueOf(AMS_PORT)));
+        command.addAll(List.of(flags));
+        server = new ProcessBuilder(command)
                 .redirectErrorStream(true)
                 .redirectOutput(ProcessBuilder.Redirect.appendTo(new File("target/appserver.log")))
                 .start();

@@ -1,6 +1,7 @@
 package com.lantatia.ott.amazetv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -22,8 +23,28 @@ public class SignInTest extends AppTest {
         run.type("input_username", "demo");
         run.type("input_password", "nope");
         run.tap("btn_login");
-        assertTrue(run.await(() -> AppRun.dialogMessage() != null && !AppRun.dialogMessage().startsWith("Auth"), 10000));
+        assertTrue(run.await(() -> "Invalid username or password".equals(AppRun.dialogMessage()), 10000));
         assertEquals(SignInActivity.class, run.top().getClass());
-        System.out.println(AppRun.dialogMessage());
+    }
+
+    @Test
+    public void emptyFieldsAreMarked() {
+        run.launch(SignInActivity.class, null);
+        run.tap("btn_login");
+        assertEquals("Enter a valid email id", Accounts.error(run, "input_username"));
+        assertEquals("Enter password", Accounts.error(run, "input_password"));
+        assertNull(AppRun.dialog());
+        assertTrue(run.view("btn_login").isEnabled());
+    }
+
+    @Test
+    public void offlineSaysNoInternet() {
+        run.launch(SignInActivity.class, null);
+        run.setNetwork(false);
+        run.settle();
+        run.type("input_username", "demo");
+        run.type("input_password", "demo123");
+        run.tap("btn_login");
+        assertEquals("No Internet Connection", AppRun.dialogMessage());
     }
 }
