@@ -3319,6 +3319,7 @@ public class HomeActivity extends AppCompatActivity implements FragmentDrawer.Fr
                 }
             }
             vodMovies = mainObject.toString();
+            setMoviesList(arr);
         }catch(Exception e){
             e.printStackTrace();
         }

@@ -960,7 +960,7 @@ private void Postdislikes(String likeState){
 			likesImage.setImageResource(R.drawable.likes);
 
 		}else if(likeState.toLowerCase().equals("dislike")){   //disliked
-			likeState = "Dislike";
+			likeState = "Like";
 			obj.put("likeState", "Like");
 			dislikesImage.setTag("Like");
 			likesImage.setTag("Like");

@@ -39,6 +39,11 @@ public class AppRun {
     public static final int PORT = Integer.getInteger("http.proxyPort", 8080);
     public static final int AMS_PORT = Integer.getInteger("appserver.amsPort", 9090);
 
+    static {
+        // A device's Spinner tells its listener when its selection changes, not on every setSelection call
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Intent> intents = new ArrayList<>();
     private Process server;

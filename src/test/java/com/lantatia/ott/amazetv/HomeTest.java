@@ -1,0 +1,124 @@
+package com.lantatia.ott.amazetv;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.apache.commons.io.IOUtils;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/** Home after signing in as demo through the sign-in screen, and the stand-in's operator calls. */
+public abstract class HomeTest extends AppTest {
+    protected HomeActivity home;
+
+    protected HomeActivity signIn() {
+        if (!(run.top() instanceof SignInActivity)) {
+            run.launch(SignInActivity.class, null);
+        }
+        run.type("input_username", "demo");
+        run.type("input_password", "demo123");
+        run.tap("btn_login");
+        assertTrue(run.await(() -> run.top() instanceof HomeActivity && ((HomeActivity) run.top()).channelList != null
+                && !((HomeActivity) run.top()).trapServerUrl.isEmpty(), 20000));
+        return home = (HomeActivity) run.top();
+    }
+
+    /** Taps a view of the Live TV rows: a channel (by its service id) or a row's "More" (by its category id). */
+    protected void tapInRows(int id) {
+        run.view("ltv_genres").findViewById(id).performClick();
+        run.settle();
+    }
+
+    /** Taps a row of the navigation drawer. */
+    protected void drawer(int position) {
+        RecyclerView list = run.view("drawerList");
+        list.scrollToPosition(position);
+        run.settle();
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        run.settle();
+    }
+
+    /** The system's part of a turn the app asked for: HomeActivity handles orientation changes itself. */
+    protected void turn() {
+        int requested = home.getRequestedOrientation();
+        int orientation = requested == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE ? Configuration.ORIENTATION_LANDSCAPE
+                : requested == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT ? Configuration.ORIENTATION_PORTRAIT : 0;
+        if (orientation != 0 && orientation != home.getResources().getConfiguration().orientation) {
+            RuntimeEnvironment.setQualifiers(orientation == Configuration.ORIENTATION_LANDSCAPE ? "+land" : "+port");
+            home.onConfigurationChanged(home.getResources().getConfiguration());
+            run.settle();
+        }
+    }
+
+    /** The first shown view below root that reads text. */
+    protected static View withText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    protected void tap(View view) {
+        view.performClick();
+        run.settle();
+    }
+
+    /** A call to the app server stand-in: GET, or POST with a body when there is one. */
+    protected static JSONObject server(String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppRun.PORT + path).openConnection(Proxy.NO_PROXY);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject(IOUtils.toString(c.getInputStream(), StandardCharsets.UTF_8));
+    }
+
+    /** What the stand-in recorded for demo under key (favourites, likes, reminders), as JSON text. */
+    protected static String recorded(String key) {
+        try {
+            return server("/operator/state", null).getJSONObject("subscribers").getJSONObject("demo").get(key).toString();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** Waits until the trap server has had this many AMS messages with this action and subject. */
+    protected boolean amsReceived(int count, String action, String subject) {
+        return run.await(() -> {
+            try {
+                JSONArray ams = server("/operator/state", null).getJSONArray("ams");
+                int found = 0;
+                for (int i = 0; i < ams.length(); i++) {
+                    JSONObject a = ams.getJSONObject(i).getJSONObject("ams");
+                    if (a.getString("action").equals(action) && a.getString("subject").equals(subject)) {
+                        found++;
+                    }
+                }
+                return found >= count;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }, 20000);
+    }
+}
