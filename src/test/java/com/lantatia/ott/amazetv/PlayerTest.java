@@ -3,13 +3,18 @@ package com.lantatia.ott.amazetv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.graphics.Color;
+import android.graphics.SurfaceTexture;
 import android.graphics.drawable.ColorDrawable;
 import android.provider.Settings;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -21,9 +26,11 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 public class PlayerTest extends HomeTest {
@@ -93,6 +100,22 @@ public class PlayerTest extends HomeTest {
         assertEquals(Color.TRANSPARENT, ((ColorDrawable) run.view("surface_view").getBackground()).getColor());
         run.tap("videoControl");
         assertEquals("playWhenReady=false, playbackState=ready", ShadowLog.getLogsForTag("Player State").get(4).msg);
+    }
+
+    @Test
+    public void surfaceReachesPlayer() {
+        signIn();
+        run.tap("play_imageView");
+        DemoPlayer player = ReflectionHelpers.getField(home, "player");
+        Surface surface = new Surface(new SurfaceTexture(0));
+        SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {SurfaceHolder.class}, (proxy, method, args) -> surface);
+        assertEquals(Collections.singleton(home),
+                shadowOf((SurfaceView) run.view("surface_view")).getFakeSurfaceHolder().getCallbacks());
+        home.surfaceCreated(holder);
+        assertSame(surface, ReflectionHelpers.getField(player, "surface"));
+        home.surfaceDestroyed(holder);
+        assertNull(ReflectionHelpers.getField(player, "surface"));
     }
 
     @Test
