@@ -481,6 +481,7 @@ public class HomeFragment extends Fragment {
                         processChannels(result);
                         ((HomeActivity)getActivity()).storeLtvChannelList(result.toString());
                         ((HomeActivity)getActivity()).liveTVChannels = result.toString();
+                        liveTVLoading.setVisibility(View.GONE);
                         ltvCategoriesScrollView.setVisibility(View.VISIBLE);
                         chErrorLayout.setVisibility(View.GONE);
                     }
@@ -499,6 +500,7 @@ public class HomeFragment extends Fragment {
             else {
                 ltvCategoriesScrollView.setVisibility(View.GONE);
                 chErrorLayout.setVisibility(View.VISIBLE);
+                liveTVLoading.setVisibility(View.GONE);
                 ((HomeActivity)getActivity()).storeLtvChannelList("NO_CH");
                 chError.setText("No Live TV services available.");
                 ((HomeActivity)getActivity()).videoParent.setVisibility(View.GONE);

@@ -23,6 +23,7 @@ public class LiveTvTest extends HomeTest {
         signIn();
         assertEquals(Arrays.asList("Home", "News", "More", "Sports", "More", "Kids", "More", "Entertainment", "More"),
                 run.screenTexts());
+        assertEquals(View.GONE, run.view("livetv_loading").getVisibility());
 
         tapInRows(4);
         assertEquals("Entertainment", ((TextView) run.view("chGridCatName")).getText().toString());
