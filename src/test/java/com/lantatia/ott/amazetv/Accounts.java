@@ -1,5 +1,8 @@
 package com.lantatia.ott.amazetv;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
 import android.widget.TextView;
 
 import org.apache.commons.io.IOUtils;
@@ -10,6 +13,7 @@ import java.net.Proxy;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** A person's steps around an account, and what the app server stand-in sent them. */
 final class Accounts {
@@ -60,5 +64,16 @@ final class Accounts {
         List<String> texts = sent(to);
         String last = texts.get(texts.size() - 1);
         return last.substring(last.lastIndexOf(' ') + 1);
+    }
+
+    /** Each case fills the fields in order; the check must then fail with the message on the named field. */
+    static void fieldErrors(AppRun run, String[] fields, String[][] cases, BooleanSupplier check) {
+        for (String[] c : cases) {
+            for (int i = 0; i < fields.length; i++) {
+                run.type(fields[i], c[i]);
+            }
+            assertFalse(c[fields.length + 1], check.getAsBoolean());
+            assertEquals(c[fields.length + 1], error(run, c[fields.length]));
+        }
     }
 }

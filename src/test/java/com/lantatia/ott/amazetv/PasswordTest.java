@@ -73,13 +73,8 @@ public class PasswordTest extends AppTest {
                 {"old1", "abcd", "abce", "input_confirm_new_password", "New password and confirm password are not matching"},
                 {"abcd", "abcd", "abcd", "input_new_password", "New password and current password should not be same"},
         };
-        for (String[] c : cases) {
-            run.type("input_cur_password", c[0]);
-            run.type("input_new_password", c[1]);
-            run.type("input_confirm_new_password", c[2]);
-            assertFalse(c[4], change.validateChangePassword());
-            assertEquals(c[4], Accounts.error(run, c[3]));
-        }
+        Accounts.fieldErrors(run, new String[]{"input_cur_password", "input_new_password", "input_confirm_new_password"},
+                cases, change::validateChangePassword);
         run.type("input_cur_password", "old1");
         assertTrue(change.validateChangePassword());
         assertNull(Accounts.error(run, "input_new_password"));
@@ -109,13 +104,11 @@ public class PasswordTest extends AppTest {
                 {"123456", "abcd", "abc", "editext_resetpassword_confirm", "Enter Confirm Password and contains atleast 4 digits"},
                 {"123456", "abcd", "abce", "editext_resetpassword_new", "New Password and Confirm Password should be same"},
         };
-        for (String[] r : resets) {
-            run.type("editext_resetpassword_otp", r[0]);
-            run.type("editext_resetpassword_new", r[1]);
-            run.type("editext_resetpassword_confirm", r[2]);
-            run.tap("button_reset_password");
-            assertEquals(r[4], Accounts.error(run, r[3]));
-        }
+        Accounts.fieldErrors(run, new String[]{"editext_resetpassword_otp", "editext_resetpassword_new", "editext_resetpassword_confirm"},
+                resets, () -> {
+                    run.tap("button_reset_password");
+                    return false;
+                });
         assertNull(AppRun.dialog());
     }
 }

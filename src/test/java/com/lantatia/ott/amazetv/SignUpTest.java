@@ -1,7 +1,6 @@
 package com.lantatia.ott.amazetv;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -43,13 +42,8 @@ public class SignUpTest extends AppTest {
                 {"Asha", "asha@example.com", "91x", "input_mobile_number", "Enter a valid mobile number"},
                 {"Asha", "asha@example.com", "91234", "input_mobile_number", "Minimum eight characters required"},
         };
-        for (String[] c : cases) {
-            run.type("input_full_name", c[0]);
-            run.type("input_email", c[1]);
-            run.type("input_mobile_number", c[2]);
-            assertFalse(c[4], signUp.validateUserRegistration());
-            assertEquals(c[4], Accounts.error(run, c[3]));
-        }
+        Accounts.fieldErrors(run, new String[]{"input_full_name", "input_email", "input_mobile_number"},
+                cases, signUp::validateUserRegistration);
         run.type("input_mobile_number", "91234567");
         assertTrue(signUp.validateUserRegistration());
         for (String field : new String[]{"input_full_name", "input_email", "input_mobile_number"}) {
