@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -121,6 +123,9 @@ public class AppRun {
                 }
                 changed = true;
             }
+            if (!stack.isEmpty() && turn(stack.get(stack.size() - 1))) {
+                changed = true;
+            }
             for (int i = stack.size() - 1; i >= 0; i--) {
                 Activity activity = stack.get(i).get();
                 if (activity.isFinishing()) {
@@ -135,6 +140,20 @@ public class AppRun {
                 }
             }
         }
+    }
+
+    /** The system's part of a turn that the activity asks for: its new configuration. */
+    private static boolean turn(ActivityController<? extends Activity> controller) {
+        int requested = controller.get().getRequestedOrientation();
+        int wanted = requested == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE || requested == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                ? Configuration.ORIENTATION_LANDSCAPE : requested == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
+                || requested == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ? Configuration.ORIENTATION_PORTRAIT : 0;
+        if (wanted == 0 || wanted == controller.get().getResources().getConfiguration().orientation) {
+            return false;
+        }
+        RuntimeEnvironment.setQualifiers(wanted == Configuration.ORIENTATION_LANDSCAPE ? "+land" : "+port");
+        controller.configurationChange();
+        return true;
     }
 
     /** Waits, the main thread and the clock going on, until the condition holds or time is up. */
@@ -164,7 +183,8 @@ public class AppRun {
 
     public <V extends View> V view(String idName) {
         Activity activity = top();
-        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        int id = idName.matches("\\d+") ? Integer.parseInt(idName)
+                : activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         return activity.findViewById(id);
     }
 

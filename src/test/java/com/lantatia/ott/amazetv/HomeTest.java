@@ -2,8 +2,6 @@ package com.lantatia.ott.amazetv;
 
 import static org.junit.Assert.assertTrue;
 
-import android.content.pm.ActivityInfo;
-import android.content.res.Configuration;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +10,6 @@ import android.widget.TextView;
 import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
 
 import java.net.HttpURLConnection;
 import java.net.Proxy;
@@ -48,18 +45,6 @@ public abstract class HomeTest extends AppTest {
         run.settle();
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         run.settle();
-    }
-
-    /** The system's part of a turn the app asked for: HomeActivity handles orientation changes itself. */
-    protected void turn() {
-        int requested = home.getRequestedOrientation();
-        int orientation = requested == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE ? Configuration.ORIENTATION_LANDSCAPE
-                : requested == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT ? Configuration.ORIENTATION_PORTRAIT : 0;
-        if (orientation != 0 && orientation != home.getResources().getConfiguration().orientation) {
-            RuntimeEnvironment.setQualifiers(orientation == Configuration.ORIENTATION_LANDSCAPE ? "+land" : "+port");
-            home.onConfigurationChanged(home.getResources().getConfiguration());
-            run.settle();
-        }
     }
 
     /** The first shown view below root that reads text. */

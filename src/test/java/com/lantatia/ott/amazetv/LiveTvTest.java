@@ -42,12 +42,11 @@ public class LiveTvTest extends HomeTest {
         assertEquals(View.VISIBLE, poster.getVisibility());
 
         run.tap("play_imageView");
-        turn();
         assertEquals(View.VISIBLE, run.view("video_frame").getVisibility());
         assertFalse(home.getSupportActionBar().isShowing());
         assertTrue(amsReceived(1, "PLAYSTART", "104"));
         home.onBackPressed();
-        turn();
+        run.settle();
         assertEquals(View.GONE, run.view("video_frame").getVisibility());
         assertEquals(View.VISIBLE, run.view("play_imageView").getVisibility());
         assertTrue(home.getSupportActionBar().isShowing());

@@ -42,7 +42,6 @@ public class NetworkTest extends HomeTest {
     public void playbackStopsOfflineAndResumesOnReconnect() {
         signIn();
         run.tap("play_imageView");
-        turn();
         run.setNetwork(false);
         run.settle();
         assertNull(ReflectionHelpers.getField(home, "player"));

@@ -48,7 +48,6 @@ public class PlayerTest extends HomeTest {
     public void pauseVolumeBrightnessAndChannelStrip() throws Exception {
         signIn();
         run.tap("play_imageView");
-        turn();
         assertTrue(playing());
         run.tap("videoParent");
         assertEquals(View.VISIBLE, run.view("fullscreen_play_pause").getVisibility());
