@@ -36,9 +36,11 @@ public class SearchTest extends HomeTest {
 
         drawer(2);
         assertTrue(run.await(() -> home.getMoviesList() != null, 20000));
+        drawer(0);
         list = search("LANE");
         assertEquals(Collections.singletonList("Fast Lane"), AppRun.texts(list, new ArrayList<>(), false));
         pick(list, 0);
+        assertTrue(run.await(() -> run.view("vod_desc_scroll") != null, 20000));
         assertEquals("Fast Lane ( 2021)",
                 ((TextView) run.view("vod_desc_scroll").findViewById(R.id.movie_name)).getText().toString());
 
