@@ -5,12 +5,8 @@ import static org.junit.Assert.assertFalse;
 
 import android.widget.TextView;
 
-import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
-import org.json.JSONObject;
 
-import java.net.Proxy;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -47,9 +43,7 @@ final class Accounts {
 
     /** The texts of the SMS and mail the stand-in sent to this number or address, oldest first. */
     static List<String> sent(String to) throws Exception {
-        URL state = new URL("http://127.0.0.1:" + AppRun.PORT + "/operator/state");
-        JSONArray messages = new JSONObject(IOUtils.toString(state.openConnection(Proxy.NO_PROXY).getInputStream(), "UTF-8"))
-                .getJSONArray("messages");
+        JSONArray messages = AppRun.server("/operator/state", null).getJSONArray("messages");
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < messages.length(); i++) {
             if (messages.getJSONObject(i).getString("to").equals(to)) {

@@ -46,7 +46,7 @@ public class AppHost {
                 switch (word[0]) {
                     case "type": run.type(word[1], word.length > 2 ? word[2] : ""); break;
                     case "tap": run.tap(word[1]); break;
-                    case "item": item(run, run.view(word[1]), Integer.parseInt(word[2])); break;
+                    case "item": item(run, word[1], Integer.parseInt(word[2])); break;
                     case "select": ((Spinner) run.view(word[1])).setSelection(Integer.parseInt(word[2])); break;
                     case "ok": run.dialogButton(android.R.id.button1); break;
                     case "cancel": run.dialogButton(android.R.id.button2); break;
@@ -74,12 +74,10 @@ public class AppHost {
         } while (System.currentTimeMillis() < end);
     }
 
-    private static void item(AppRun run, View list, int position) {
+    private static void item(AppRun run, String listId, int position) {
+        View list = run.view(listId);
         if (list instanceof RecyclerView) {
-            RecyclerView recycler = (RecyclerView) list;
-            recycler.scrollToPosition(position);
-            run.settle();
-            recycler.findViewHolderForAdapterPosition(position).itemView.performClick();
+            run.tapRow(listId, position);
         } else {
             AdapterView<?> adapterView = (AdapterView<?>) list;
             adapterView.performItemClick(adapterView.getChildAt(position - adapterView.getFirstVisiblePosition()),

@@ -18,6 +18,9 @@ import android.widget.TextView;
 
 import android.support.v7.widget.RecyclerView;
 
+import org.apache.commons.io.IOUtils;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -26,7 +29,11 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
 import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -195,6 +202,25 @@ public class AppRun {
     public void tap(String idName) {
         view(idName).performClick();
         settle();
+    }
+
+    /** Taps a row of a RecyclerView, scrolled into view first as a person would. */
+    public void tapRow(String listId, int position) {
+        RecyclerView list = view(listId);
+        list.scrollToPosition(position);
+        settle();
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        settle();
+    }
+
+    /** A call to the app server stand-in: GET, or POST with a body when there is one. */
+    public static JSONObject server(String path, String body) throws IOException, JSONException {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + path).openConnection(Proxy.NO_PROXY);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject(IOUtils.toString(c.getInputStream(), StandardCharsets.UTF_8));
     }
 
     public static Dialog dialog() {

@@ -2,19 +2,13 @@ package com.lantatia.ott.amazetv;
 
 import static org.junit.Assert.assertTrue;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** Home after signing in as demo through the sign-in screen, and the stand-in's operator calls. */
 public abstract class HomeTest extends AppTest {
@@ -24,9 +18,7 @@ public abstract class HomeTest extends AppTest {
         if (!(run.top() instanceof SignInActivity)) {
             run.launch(SignInActivity.class, null);
         }
-        run.type("input_username", "demo");
-        run.type("input_password", "demo123");
-        run.tap("btn_login");
+        Accounts.signIn(run, "demo", "demo123");
         assertTrue(run.await(() -> run.top() instanceof HomeActivity && ((HomeActivity) run.top()).channelList != null
                 && !((HomeActivity) run.top()).trapServerUrl.isEmpty(), 20000));
         return home = (HomeActivity) run.top();
@@ -40,11 +32,7 @@ public abstract class HomeTest extends AppTest {
 
     /** Taps a row of the navigation drawer. */
     protected void drawer(int position) {
-        RecyclerView list = run.view("drawerList");
-        list.scrollToPosition(position);
-        run.settle();
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        run.settle();
+        run.tapRow("drawerList", position);
     }
 
     /** The first shown view below root that reads text. */
@@ -69,20 +57,10 @@ public abstract class HomeTest extends AppTest {
         run.settle();
     }
 
-    /** A call to the app server stand-in: GET, or POST with a body when there is one. */
-    protected static JSONObject server(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppRun.PORT + path).openConnection(Proxy.NO_PROXY);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(IOUtils.toString(c.getInputStream(), StandardCharsets.UTF_8));
-    }
-
     /** What the stand-in recorded for demo under key (favourites, likes, reminders), as JSON text. */
     protected static String recorded(String key) {
         try {
-            return server("/operator/state", null).getJSONObject("subscribers").getJSONObject("demo").get(key).toString();
+            return AppRun.server("/operator/state", null).getJSONObject("subscribers").getJSONObject("demo").get(key).toString();
         } catch (Exception e) {
             return "";
         }
@@ -92,7 +70,7 @@ public abstract class HomeTest extends AppTest {
     protected boolean amsReceived(int count, String action, String subject) {
         return run.await(() -> {
             try {
-                JSONArray ams = server("/operator/state", null).getJSONArray("ams");
+                JSONArray ams = AppRun.server("/operator/state", null).getJSONArray("ams");
                 int found = 0;
                 for (int i = 0; i < ams.length(); i++) {
                     JSONObject a = ams.getJSONObject(i).getJSONObject("ams");

@@ -49,7 +49,7 @@ public class MoviesTest extends HomeTest {
 
     private static String ams() {
         try {
-            return server("/operator/state", null).getJSONArray("ams").toString();
+            return AppRun.server("/operator/state", null).getJSONArray("ams").toString();
         } catch (Exception e) {
             return "";
         }
@@ -120,7 +120,7 @@ public class MoviesTest extends HomeTest {
     @Test
     public void favouriteFromServerShownAndToggled() throws Exception {
         signIn();
-        server("/appserver/rest/" + home.getSessionId() + "/vod/favourites",
+        AppRun.server("/appserver/rest/" + home.getSessionId() + "/vod/favourites",
                 "{\"favourite\":[{\"serviceassetid\":203,\"isFavourite\":true}]}");
         showMovies();
         openMovie(203);

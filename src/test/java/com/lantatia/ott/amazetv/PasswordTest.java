@@ -6,12 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.widget.Spinner;
 
 import org.junit.Test;
 
-import java.time.Duration;
 
 public class PasswordTest extends AppTest {
 
@@ -43,11 +41,7 @@ public class PasswordTest extends AppTest {
         run.launch(SignInActivity.class, null);
         Accounts.signIn(run, "demo", "demo123");
         assertTrue(run.await(() -> run.top() instanceof HomeActivity, 20000));
-        RecyclerView drawer = run.view("drawerList");
-        drawer.scrollToPosition(7);
-        run.advance(Duration.ofMillis(100));
-        drawer.findViewHolderForAdapterPosition(7).itemView.performClick();
-        run.settle();
+        run.tapRow("drawerList", 7);
         run.type("input_cur_password", "demo123");
         run.type("input_new_password", "fresh1");
         run.type("input_confirm_new_password", "fresh1");

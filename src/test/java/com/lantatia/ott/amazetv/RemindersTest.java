@@ -17,7 +17,7 @@ public class RemindersTest extends HomeTest {
     /** Books reminders on the stand-in, as the EPG of an earlier session did: one upcoming, one past. */
     private void bookEarlier(HomeActivity home) throws Exception {
         long now = System.currentTimeMillis();
-        server("/appserver/rest/" + home.getSessionId() + "/ltv/reminders", "{\"Reminder\":["
+        AppRun.server("/appserver/rest/" + home.getSessionId() + "/ltv/reminders", "{\"Reminder\":["
                 + reminder(7001, "Late Review", now + 3600000) + "," + reminder(7002, "Morning Briefing", now - 7200000) + "]}");
     }
 

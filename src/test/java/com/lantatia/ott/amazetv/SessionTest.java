@@ -36,8 +36,8 @@ public class SessionTest extends HomeTest {
     public void configAliveAndUpdatesFromTheCommandManager() throws Exception {
         signIn();
         assertTrue(amsReceived(1, "ALIVE", ""));
-        server("/operator/queue?command=CHANNEL_UPDATE", "");
-        server("/operator/queue?command=MOVIE_UPDATE", "");
+        AppRun.server("/operator/queue?command=CHANNEL_UPDATE", "");
+        AppRun.server("/operator/queue?command=MOVIE_UPDATE", "");
         run.advance(Duration.ofSeconds(60));
         assertTrue(run.await(() -> home.getMoviesList() != null
                 && "Live TV".equals(home.getSupportActionBar().getTitle().toString()), 20000));
@@ -48,7 +48,7 @@ public class SessionTest extends HomeTest {
     @Test
     public void expiredSessionReturnsToSignIn() throws Exception {
         signIn();
-        server("/operator/expire", "");
+        AppRun.server("/operator/expire", "");
         run.advance(Duration.ofSeconds(60));
         assertTrue(run.await(() -> run.top() instanceof SignInActivity, 20000));
         assertEquals("Your current session has been expired.", AppRun.dialogMessage());
