@@ -343,7 +343,10 @@ def stream(path):
     if path.endswith(".m3u8"):
         return 200, "application/vnd.apple.mpegurl", b"#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXT-X-ENDLIST\n"
     if path.endswith(".mpd"):
-        return 200, "application/dash+xml", b'<?xml version="1.0"?>\n<MPD xmlns="urn:mpeg:dash:schema:mpd:2011" type="static"/>\n'
+        drm = any(i.get("drm") and i["stream"] == path.strip("/") for i in S["data"]["channels"] + S["data"]["movies"])
+        protection = '<ContentProtection schemeIdUri="urn:uuid:edef8ba9-79d6-4ace-a3c8-27dcd51d21ed"/>' if drm else ""
+        return 200, "application/dash+xml", ('<?xml version="1.0"?>\n<MPD xmlns="urn:mpeg:dash:schema:mpd:2011" type="static">'
+                                             f'<Period><AdaptationSet>{protection}</AdaptationSet></Period></MPD>\n').encode()
     return 200, "video/mp4", b""
 
 

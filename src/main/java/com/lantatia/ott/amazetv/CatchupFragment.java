@@ -841,16 +841,16 @@ public class CatchupFragment extends Fragment {
             catchupChannelsScroll.setVisibility(View.VISIBLE);
             isVideoScreenLaunched =false;
             ((HomeActivity) getActivity()).isCatchupInit =false;
-        }else if(isInnerScreenLaunched){
-            catchupMoreEventsLayout.setVisibility(View.GONE);
-            catchupChannelsScroll.setVisibility(View.VISIBLE);
-            ((HomeActivity) getActivity()).isCatchupInit =false;
-            isInnerScreenLaunched =false;
         }else if(videoFromInnerScreen){
             catchupVideos.setVisibility(View.GONE);
             catchupMoreEventsLayout.setVisibility(View.VISIBLE);
             videoFromInnerScreen =false;
             isInnerScreenLaunched =true;
+        }else if(isInnerScreenLaunched){
+            catchupMoreEventsLayout.setVisibility(View.GONE);
+            catchupChannelsScroll.setVisibility(View.VISIBLE);
+            ((HomeActivity) getActivity()).isCatchupInit =false;
+            isInnerScreenLaunched =false;
         }else{
             ((HomeActivity) getActivity()).isCatchupInit =false;
             videoFromInnerScreen =false;

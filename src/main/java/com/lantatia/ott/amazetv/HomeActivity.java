@@ -320,6 +320,8 @@ public class HomeActivity extends AppCompatActivity implements FragmentDrawer.Fr
                         playIconImageView.setVisibility(View.GONE);
                         hideImageLogo();
                         isLiveTVPlaying = true;
+                        if(curSelItem.equals("CHANNEL"))
+                            lastPlayedChannel = curServiceAssetId;
                         showVideoView();
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                         isLandscape = true;
@@ -840,9 +842,15 @@ public class HomeActivity extends AppCompatActivity implements FragmentDrawer.Fr
                  if(vodSynopsisLaunched)
                 {
                     vodSynopsisLaunched = false;
-                    ((VodFragment)fragment).hideSynop();
+                    if(((VodFragment)fragment).fromInner)
+                        ((VodFragment)fragment).hideSynopsis();
+                    else
+                        ((VodFragment)fragment).hideSynop();
 
-                }else{
+                }else if(vodInnerLaunched){
+                     vodInnerLaunched = false;
+                     ((VodFragment)fragment).goBack();
+                 }else{
                      displayView(0);
                  }
             }else if(fragment instanceof HomeFragment && chGridLaunched){
@@ -1695,6 +1703,7 @@ public class HomeActivity extends AppCompatActivity implements FragmentDrawer.Fr
 
                         setCurSelItemId(resetChannelObj.getInt("serviceassetid"));
                         setCurServiceAssetId(resetChannelObj.getInt("serviceassetid"));
+                        lastPlayedChannel = servId;
                         setTrickModeState(false);
                         releasePlayer();
                         preparePlayer(true, playbackUrl);

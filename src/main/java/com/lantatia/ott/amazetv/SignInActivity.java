@@ -212,7 +212,7 @@ public class SignInActivity extends AppCompatActivity {
         password = input_password.getText().toString();
 
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putBoolean("REMEMBER_ENABLED", true);
+        editor.putBoolean("REMEMBER_ENABLED", rememberPassword.isChecked());
         editor.putString("REMEMEBER_USERNAME", email);
         editor.putString("REMEMEBER_PASSWORD", password);
         editor.apply();

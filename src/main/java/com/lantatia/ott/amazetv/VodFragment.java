@@ -1653,7 +1653,7 @@ public void showDetailedVod(int catId,String catName){
 								((HomeActivity)getActivity()).preparePlayer(true, mviePlaybackUrl);
 								 try {
 									 
-									 ((HomeActivity)getActivity()).sendPlaybackAms("MOVIE",curSelMvie.getInt("id"), "PLAYSTART");
+									 ((HomeActivity)getActivity()).sendPlaybackAms("MOVIE",item.getInt("id"), "PLAYSTART");
 								 
 								 } catch (JSONException e) {
 									e.printStackTrace();

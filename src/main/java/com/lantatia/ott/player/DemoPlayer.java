@@ -101,6 +101,7 @@ public class DemoPlayer implements ExoPlayer.Listener {
         }
     };
     private Surface surface;
+    private boolean released;
 
     public DemoPlayer(RendererBuilder rendererBuilder) {
         this.rendererBuilder = rendererBuilder;
@@ -141,6 +142,21 @@ public class DemoPlayer implements ExoPlayer.Listener {
         }
     }
 
+    /**
+     * Called from the renderer builder's own thread: hands the stream on on the main thread,
+     * unless the player has been released by then.
+     */
+    /* package */ void onStreamLoaded(final Uri uri, final MediaDrmCallback drmCallback) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!released) {
+                    onStream(uri, drmCallback);
+                }
+            }
+        });
+    }
+
     public void setPlayWhenReady(boolean playWhenReady) {
         player.setPlayWhenReady(playWhenReady);
     }
@@ -154,6 +170,7 @@ public class DemoPlayer implements ExoPlayer.Listener {
     }
 
     public void release() {
+        released = true;
         mainHandler.removeCallbacksAndMessages(null);
         surface = null;
         player.release();

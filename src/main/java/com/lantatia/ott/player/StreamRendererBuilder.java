@@ -10,8 +10,8 @@ import com.google.android.exoplayer.drm.MediaDrmCallback;
  */
 abstract class StreamRendererBuilder implements DemoPlayer.RendererBuilder {
 
-    private final Uri uri;
-    private final MediaDrmCallback drmCallback;
+    final Uri uri;
+    final MediaDrmCallback drmCallback;
 
     StreamRendererBuilder(Uri uri, MediaDrmCallback drmCallback) {
         this.uri = uri;

@@ -189,10 +189,36 @@ public class AppRun {
     }
 
     public <V extends View> V view(String idName) {
-        Activity activity = top();
-        int id = idName.matches("\\d+") ? Integer.parseInt(idName)
-                : activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-        return activity.findViewById(id);
+        return top().findViewById(id(idName));
+    }
+
+    private int id(String idName) {
+        return idName.matches("\\d+") ? Integer.parseInt(idName)
+                : top().getResources().getIdentifier(idName, "id", top().getPackageName());
+    }
+
+    /** The Nth (from 1) control with that id that the screen shows, counted as the screen lists them; null if none. */
+    @SuppressWarnings("unchecked")
+    public <V extends View> V shown(String idName, int n) {
+        List<View> found = new ArrayList<>();
+        shown(top().getWindow().getDecorView(), id(idName), found);
+        return n >= 1 && n <= found.size() ? (V) found.get(n - 1) : null;
+    }
+
+    private static void shown(View view, int id, List<View> into) {
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view.getId() == id && control(view)) {
+                into.add(view);
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                shown(((ViewGroup) view).getChildAt(i), id, into);
+            }
+        }
+    }
+
+    /** A view a person acts on: one that takes taps, text or a choice of rows. */
+    private static boolean control(View view) {
+        return view.isClickable() || view instanceof EditText || view instanceof AdapterView || view instanceof RecyclerView;
     }
 
     public void type(String idName, String text) {
@@ -205,8 +231,7 @@ public class AppRun {
     }
 
     /** Taps a row of a RecyclerView, scrolled into view first as a person would. */
-    public void tapRow(String listId, int position) {
-        RecyclerView list = view(listId);
+    public void tapRow(RecyclerView list, int position) {
         list.scrollToPosition(position);
         settle();
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
@@ -253,8 +278,7 @@ public class AppRun {
         }
         String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
         String id = null;
-        if (withIds && view.getId() > 0 && (view.isClickable() || view instanceof EditText
-                || view instanceof AdapterView || view instanceof RecyclerView)) {
+        if (withIds && view.getId() != View.NO_ID && control(view)) {
             id = view.getId() >>> 24 == 0 ? String.valueOf(view.getId())
                     : view.getResources().getResourceEntryName(view.getId());
         }

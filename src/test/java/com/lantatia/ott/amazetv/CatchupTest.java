@@ -1,8 +1,10 @@
 package com.lantatia.ott.amazetv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.ViewGroup;
 
 import org.junit.Test;
@@ -37,5 +39,16 @@ public class CatchupTest extends HomeTest {
         tap(((ViewGroup) run.view("catchupVideosList")).getChildAt(0));
         assertTrue(home.isLandscape && home.videoPlaying);
         assertTrue(home.getPlaybackUrl().endsWith("/streams/catchup/101/304/2.mp4"));
+        ViewGroup frame = (ViewGroup) run.view("catchupVideos").getParent();
+        assertSame(run.view("catchupVideos"), frame.getChildAt(frame.getChildCount() - 1));
+
+        home.onBackPressed();
+        run.settle();
+        home.onBackPressed();
+        assertEquals(List.of(View.VISIBLE, View.GONE), List.of(run.view("catchup_more_genres").getVisibility(),
+                run.view("catchupVideos").getVisibility()));
+        home.onBackPressed();
+        assertEquals(List.of(View.VISIBLE, View.GONE, View.GONE), List.of(run.view("catchup_genres_scroll").getVisibility(),
+                run.view("catchup_more_genres").getVisibility(), run.view("catchupVideos").getVisibility()));
     }
 }

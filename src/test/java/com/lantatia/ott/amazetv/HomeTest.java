@@ -4,13 +4,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.time.Duration;
 
-/** Home after signing in as demo through the sign-in screen, and the stand-in's operator calls. */
+
+/** Home after signing in as demo (Remember me ticked) through the sign-in screen, and the stand-in's operator calls. */
 public abstract class HomeTest extends AppTest {
     protected HomeActivity home;
 
@@ -18,10 +21,19 @@ public abstract class HomeTest extends AppTest {
         if (!(run.top() instanceof SignInActivity)) {
             run.launch(SignInActivity.class, null);
         }
+        ((CheckBox) run.view("remember_password")).setChecked(true);
         Accounts.signIn(run, "demo", "demo123");
         assertTrue(run.await(() -> run.top() instanceof HomeActivity && ((HomeActivity) run.top()).channelList != null
                 && !((HomeActivity) run.top()).trapServerUrl.isEmpty(), 20000));
         return home = (HomeActivity) run.top();
+    }
+
+    /** Lets home's start-up timer fetch reminders and favourites, then opens Movies from the drawer. */
+    protected void showMovies() {
+        run.advance(Duration.ofSeconds(4));
+        drawer(2);
+        assertTrue(run.await(() -> run.view("vod_movies") != null
+                && ((ViewGroup) run.view("vod_movies")).getChildCount() > 0, 20000));
     }
 
     /** Taps a view of the Live TV rows: a channel (by its service id) or a row's "More" (by its category id). */
@@ -32,7 +44,7 @@ public abstract class HomeTest extends AppTest {
 
     /** Taps a row of the navigation drawer. */
     protected void drawer(int position) {
-        run.tapRow("drawerList", position);
+        run.tapRow(run.view("drawerList"), position);
     }
 
     /** The first shown view below root that reads text. */

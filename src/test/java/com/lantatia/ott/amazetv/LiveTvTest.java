@@ -51,6 +51,9 @@ public class LiveTvTest extends HomeTest {
         assertEquals(View.VISIBLE, run.view("play_imageView").getVisibility());
         assertTrue(home.getSupportActionBar().isShowing());
         assertTrue(amsReceived(1, "PLAYSTOP", "104"));
+        drawer(2);
+        drawer(0);
+        assertTrue(run.await(() -> home.getCurServiceAssetId() == 104 && home.channelImgUrl.endsWith("/images/e0a020.png"), 20000));
     }
 
     @Test

@@ -6,25 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 public class MoviesTest extends HomeTest {
-
-    /** Lets home's start-up timer fetch reminders and favourites, then opens Movies from the drawer. */
-    private void showMovies() {
-        run.advance(Duration.ofSeconds(4));
-        drawer(2);
-        assertTrue(run.await(() -> run.view("vod_movies") != null
-                && ((ViewGroup) run.view("vod_movies")).getChildCount() > 0, 20000));
-    }
 
     private void openMovie(int id) {
         tap(run.view("vod_movies").findViewById(id));
@@ -92,6 +82,20 @@ public class MoviesTest extends HomeTest {
         assertEquals("Action", ((TextView) run.view("detailed_cat_name")).getText().toString());
         assertTrue(run.await(() -> AppRun.texts(run.view("detailed_vod_scroll"), new ArrayList<>(), false)
                 .containsAll(List.of("Fast Lane", "Summit", "Night Shift")), 5000));
+
+        tap(run.view("detailed_vod_scroll").findViewById(202)); // a tile plays its movie at once
+        assertEquals("Fast Lane ( 2021)", text("movie_name"));
+        assertTrue(run.await(() -> ams().contains("\"command\":\"MOVIE\",\"subject\":\"202\",\"action\":\"PLAYSTART\""), 20000));
+        home.onBackPressed();
+        run.settle();
+        assertEquals(View.VISIBLE, run.view("vod_desc_scroll").getVisibility());
+        home.onBackPressed();
+        assertEquals(List.of(View.VISIBLE, View.GONE), List.of(run.view("detailed_vod").getVisibility(), run.view("vod_desc_scroll").getVisibility()));
+        home.onBackPressed();
+        assertEquals(List.of(View.GONE, View.VISIBLE), List.of(run.view("detailed_vod").getVisibility(), run.view("vod_movies_scroll_view").getVisibility()));
+        home.onBackPressed();
+        run.settle();
+        assertEquals("Home", home.getSupportActionBar().getTitle().toString());
     }
 
     @Test

@@ -41,7 +41,7 @@ public class PasswordTest extends AppTest {
         run.launch(SignInActivity.class, null);
         Accounts.signIn(run, "demo", "demo123");
         assertTrue(run.await(() -> run.top() instanceof HomeActivity, 20000));
-        run.tapRow("drawerList", 7);
+        run.tapRow(run.view("drawerList"), 7);
         run.type("input_cur_password", "demo123");
         run.type("input_new_password", "fresh1");
         run.type("input_confirm_new_password", "fresh1");

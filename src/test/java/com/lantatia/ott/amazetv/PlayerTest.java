@@ -122,7 +122,20 @@ public class PlayerTest extends HomeTest {
         signIn();
         tapInRows(102);
         run.tap("play_imageView");
-        assertEquals(home.getString(R.string.error_drm_unknown), ShadowToast.getTextOfLatestToast());
+        assertTrue(run.await(this::playing, 20000));
+        assertTrue(amsReceived(1, "PLAYSTART", "102"));
+        run.tap("videoParent");
+        run.tap("videoControl");
+        assertFalse(playing());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        home.onBackPressed();
+        run.settle();
+
+        showMovies();
+        tap(run.view("vod_movies").findViewById(203));
+        run.tap("movie_image");
+        assertTrue(home.getPlaybackUrl().endsWith("/streams/vod/laughtrack/manifest.mpd"));
+        assertTrue(run.await(() -> home.getString(R.string.error_drm_unknown).equals(ShadowToast.getTextOfLatestToast()), 20000));
         assertFalse(playing());
         home.onBackPressed();
         run.settle();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.widget.CheckBox;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -22,9 +23,18 @@ public class StartTest extends AppTest {
         return preferences;
     }
 
+    /** Signs in as demo with Remember me ticked or not, then starts the app again from its launcher. */
+    private void signInAndRestart(boolean remember) {
+        run.launch(SignInActivity.class, null);
+        ((CheckBox) run.view("remember_password")).setChecked(remember);
+        Accounts.signIn(run, "demo", "demo123");
+        assertTrue(run.await(() -> run.top() instanceof HomeActivity, 20000));
+        run.launch(SplashScreenActivity.class, null);
+    }
+
     @Test
     public void launcherOpensSignInAfterDelay() {
-        run.launch(SplashScreenActivity.class, null);
+        signInAndRestart(false);
         run.advance(Duration.ofMillis(1900));
         assertEquals(SplashScreenActivity.class, run.top().getClass());
         run.advance(Duration.ofMillis(100));
@@ -33,8 +43,7 @@ public class StartTest extends AppTest {
 
     @Test
     public void savedLoginOpensHome() {
-        savedLogin("demo", "demo123");
-        run.launch(SplashScreenActivity.class, null);
+        signInAndRestart(true);
         assertTrue(run.await(() -> run.top() instanceof HomeActivity, 20000));
     }
 
