@@ -42,6 +42,7 @@ public class RemindersTest extends HomeTest {
         signIn();
         bookEarlier(home);
         run.advance(Duration.ofSeconds(4));
+        assertTrue(run.await(() -> home.remindersArray.length() > 0, 20000)); // the start-up fetch has come back
         drawer(4);
         listAndDelete();
     }
