@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Canvas;
 import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -61,10 +62,10 @@ public class AppHost {
             String[] word = line.trim().split(" ", 3);
             try {
                 switch (word[0]) {
-                    case "type": ((TextView) shown(run, word[1], "1")).setText(word.length > 2 ? word[2] : ""); break;
-                    case "tap": shown(run, word[1], word.length > 2 ? word[2] : "1").performClick(); break;
-                    case "item": item(run, shown(run, word[1], "1"), Integer.parseInt(word[2])); break;
-                    case "select": ((Spinner) shown(run, word[1], "1")).setSelection(Integer.parseInt(word[2])); break;
+                    case "type": ((TextView) shown(run, word[1], 1)).setText(word.length > 2 ? word[2] : ""); break;
+                    case "tap": shown(run, word[1], word.length > 2 ? Integer.parseInt(word[2]) : 1).performClick(); break;
+                    case "item": item(run, shown(run, word[1], 1), Integer.parseInt(word[2])); break;
+                    case "select": ((Spinner) shown(run, word[1], 1)).setSelection(Integer.parseInt(word[2])); break;
                     case "ok": run.dialogButton(android.R.id.button1); break;
                     case "cancel": run.dialogButton(android.R.id.button2); break;
                     case "back": run.top().onBackPressed(); break;
@@ -96,13 +97,13 @@ public class AppHost {
     }
 
     /** The Nth shown control with that id: a person acts on what the screen shows, never on a hidden view. */
-    private static View shown(AppRun run, String idName, String n) {
-        View view = run.shown(idName, Integer.parseInt(n));
+    private static View shown(AppRun run, String idName, int n) {
+        View view = run.shown(idName, n);
         for (View v = run.view(idName); view == null && v != null && v.getParent() instanceof View; v = (View) v.getParent()) {
             if (v.getParent() instanceof DrawerLayout && ((DrawerLayout.LayoutParams) v.getLayoutParams()).gravity != Gravity.NO_GRAVITY) {
                 ((DrawerLayout) v.getParent()).openDrawer(v, false); // in a closed drawer: a person swipes it open first
                 run.settle();
-                view = run.shown(idName, Integer.parseInt(n));
+                view = run.shown(idName, n);
             }
         }
         if (view == null) {
@@ -126,23 +127,29 @@ public class AppHost {
         System.out.println("== " + (top == null ? "(the app has closed)" : top.getClass().getSimpleName()
                 + (top.getTitle() == null ? "" : " - " + top.getTitle())));
         if (top != null) {
-            System.out.println("   " + String.join(" | ", AppRun.texts(top.getWindow().getDecorView(), new ArrayList<>(), true)));
+            System.out.println("   " + line(top.getWindow(), true));
         }
         List<Toast> shownToasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         for (Toast toast : shownToasts.subList(toasts, shownToasts.size())) {
             System.out.println("   [toast] " + ReflectionHelpers.getField(Shadow.extract(toast), "text"));
         }
         toasts = shownToasts.size();
+        Dialog showing = AppRun.dialog();
         List<Dialog> shownDialogs = ShadowDialog.getShownDialogs();
         for (Dialog dialog : shownDialogs.subList(dialogs, shownDialogs.size())) {
-            if (dialog != AppRun.dialog()) {
-                System.out.println("   [dialog, closed] " + String.join(" | ", AppRun.texts(dialog.getWindow().getDecorView(), new ArrayList<>(), false)));
+            if (dialog != showing) {
+                System.out.println("   [dialog, closed] " + line(dialog.getWindow(), false));
             }
         }
         dialogs = shownDialogs.size();
-        if (AppRun.dialog() != null) {
-            System.out.println("   [dialog] " + String.join(" | ", AppRun.texts(AppRun.dialog().getWindow().getDecorView(), new ArrayList<>(), true)));
+        if (showing != null) {
+            System.out.println("   [dialog] " + line(showing.getWindow(), true));
         }
         System.out.flush();
+    }
+
+    /** What a window shows, on one line. */
+    private static String line(Window window, boolean withIds) {
+        return String.join(" | ", AppRun.texts(window.getDecorView(), new ArrayList<>(), withIds));
     }
 }

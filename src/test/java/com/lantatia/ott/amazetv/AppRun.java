@@ -200,20 +200,25 @@ public class AppRun {
     /** The Nth (from 1) control with that id that the screen shows, counted as the screen lists them; null if none. */
     @SuppressWarnings("unchecked")
     public <V extends View> V shown(String idName, int n) {
+        int id = id(idName);
         List<View> found = new ArrayList<>();
-        shown(top().getWindow().getDecorView(), id(idName), found);
+        for (View view : shownViews(top().getWindow().getDecorView(), new ArrayList<>())) {
+            if (view.getId() == id && control(view)) {
+                found.add(view);
+            }
+        }
         return n >= 1 && n <= found.size() ? (V) found.get(n - 1) : null;
     }
 
-    private static void shown(View view, int id, List<View> into) {
+    /** Every shown view from this one down (a hidden view hides its children), in the order a person reads them. */
+    private static List<View> shownViews(View view, List<View> into) {
         if (view.getVisibility() == View.VISIBLE) {
-            if (view.getId() == id && control(view)) {
-                into.add(view);
-            }
+            into.add(view);
             for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-                shown(((ViewGroup) view).getChildAt(i), id, into);
+                shownViews(((ViewGroup) view).getChildAt(i), into);
             }
         }
+        return into;
     }
 
     /** A view a person acts on: one that takes taps, text or a choice of rows. */
@@ -272,22 +277,16 @@ public class AppRun {
     }
 
     /** Every shown text below a view, in order: what a person reads on the screen; with ids, each control's id too. */
-    public static List<String> texts(View view, List<String> into, boolean withIds) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return into;
-        }
-        String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
-        String id = null;
-        if (withIds && view.getId() != View.NO_ID && control(view)) {
-            id = view.getId() >>> 24 == 0 ? String.valueOf(view.getId())
-                    : view.getResources().getResourceEntryName(view.getId());
-        }
-        if (id != null || !text.isEmpty()) {
-            into.add(id == null ? text : "[" + id + "] " + text);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), into, withIds);
+    public static List<String> texts(View root, List<String> into, boolean withIds) {
+        for (View view : shownViews(root, new ArrayList<>())) {
+            String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
+            String id = null;
+            if (withIds && view.getId() != View.NO_ID && control(view)) {
+                id = view.getId() >>> 24 == 0 ? String.valueOf(view.getId())
+                        : view.getResources().getResourceEntryName(view.getId());
+            }
+            if (id != null || !text.isEmpty()) {
+                into.add(id == null ? text : "[" + id + "] " + text);
             }
         }
         return into;

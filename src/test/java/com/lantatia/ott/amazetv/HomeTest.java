@@ -12,7 +12,6 @@ import org.json.JSONObject;
 
 import java.time.Duration;
 
-
 /** Home after signing in as demo (Remember me ticked) through the sign-in screen, and the stand-in's operator calls. */
 public abstract class HomeTest extends AppTest {
     protected HomeActivity home;

@@ -10,7 +10,6 @@ import android.widget.Spinner;
 
 import org.junit.Test;
 
-
 public class PasswordTest extends AppTest {
 
     private void choose(int recoveryOption) {
