@@ -1129,6 +1129,8 @@ public class HomeActivity extends AppCompatActivity implements FragmentDrawer.Fr
                 contentType = inferContentType(contentUri, ".mp4");
             } else if (url.endsWith(".m3u8")) {
                 contentType = inferContentType(contentUri, ".m3u8");
+            } else {
+                contentType = inferContentType(contentUri, null);
             }
             if (player == null) {
                 player = new DemoPlayer(getRendererBuilder());

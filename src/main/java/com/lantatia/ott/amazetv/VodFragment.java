@@ -1642,7 +1642,11 @@ public void showDetailedVod(int catId,String catName){
 							
 							if(!mviePlaybackUrl.equals("")){
 								vodSynpLayout.setVisibility(View.GONE);
+								((HomeActivity)getActivity()).setCurSelItem("MOVIE");
+								((HomeActivity)getActivity()).setPlaybackUrl(playbackUrl);
 								((HomeActivity)getActivity()).setTrickModeState(true);
+								((HomeActivity)getActivity()).setCurSelItemId(item.getInt("id"));
+								((HomeActivity)getActivity()).setCurServiceAssetId(item.getInt("id"));
 								((HomeActivity)getActivity()).hideImageLogo();
 								((HomeActivity)getActivity()).videoParent.setVisibility(View.VISIBLE);
 								((HomeActivity)getActivity()).isLiveTVPlaying = true;

@@ -89,6 +89,11 @@ public class MoviesTest extends HomeTest {
         home.onBackPressed();
         run.settle();
         assertEquals(View.VISIBLE, run.view("vod_desc_scroll").getVisibility());
+        assertTrue(amsReceived(1, "PLAYSTOP", "202"));
+        run.tap("play_imageView");
+        assertTrue(amsReceived(2, "PLAYSTART", "202"));
+        home.onBackPressed();
+        run.settle();
         home.onBackPressed();
         assertEquals(List.of(View.VISIBLE, View.GONE), List.of(run.view("detailed_vod").getVisibility(), run.view("vod_desc_scroll").getVisibility()));
         home.onBackPressed();

@@ -130,6 +130,10 @@ public class PlayerTest extends HomeTest {
         assertNull(ShadowToast.getTextOfLatestToast());
         home.onBackPressed();
         run.settle();
+        tapInRows(104);
+        run.tap("play_imageView");
+        home.onBackPressed();
+        run.settle();
 
         showMovies();
         tap(run.view("vod_movies").findViewById(203));
