@@ -245,6 +245,9 @@ public class ChangePasswordActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    change_password_button.setEnabled(true);
+                    commonUtils.hideProgressDialog();
+                    commonUtils.showAlert("Change Password", "Cannot reach server at this moment. Please try after some time.");
                 }
             }else
             {

@@ -328,6 +328,9 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                 }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    forgotSubmit.setEnabled(true);
+                    commonUtils.hideProgressDialog();
+                    commonUtils.showAlert("Forgot Password","Cannot reach server at this moment. Please try after some time.");
                 }
             }else{
                 forgotSubmit.setEnabled(true);
@@ -402,6 +405,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                 } catch (Exception ex) {
                     resetPasswordSubmit.setEnabled(true);
                     commonUtils.hideProgressDialog();
+                    commonUtils.showAlert("Update Password","Cannot reach server at this moment. Please try after some time.");
                     ex.printStackTrace();
                 }
             }else{

@@ -261,6 +261,9 @@ public class OtpActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    resendOtp.setEnabled(true);
+                    commonUtils.hideProgressDialog();
+                    commonUtils.showAlert("Resend OTP", "Cannot reach server at this moment. Please try after some time.");
                 }
             } else {
                 resendOtp.setEnabled(true);
@@ -337,6 +340,9 @@ public class OtpActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    confirmOtp.setEnabled(true);
+                    commonUtils.hideProgressDialog();
+                    commonUtils.showAlert("OTP Verification", "Cannot reach server at this moment. Please try after some time.");
                 }
             } else {
                 confirmOtp.setEnabled(true);
@@ -365,6 +371,7 @@ public class OtpActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        otpTimer.cancel();
         unregisterReceiver(networkReceiver);
     }
 

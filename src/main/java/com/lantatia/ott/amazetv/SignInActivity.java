@@ -213,8 +213,8 @@ public class SignInActivity extends AppCompatActivity {
 
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("REMEMBER_ENABLED", rememberPassword.isChecked());
-        editor.putString("REMEMEBER_USERNAME", email);
-        editor.putString("REMEMEBER_PASSWORD", password);
+        editor.putString("REMEMEBER_USERNAME", rememberPassword.isChecked() ? email : "");
+        editor.putString("REMEMEBER_PASSWORD", rememberPassword.isChecked() ? password : "");
         editor.apply();
 
         new GetLoginResponse().execute();
@@ -267,6 +267,8 @@ public class SignInActivity extends AppCompatActivity {
 
                 InputStream responseBody2 = new BufferedInputStream(myConnection.getInputStream());
                 String response = IOUtils.toString(responseBody2, "UTF-8");
+                responseBody2.close();
+                myConnection.disconnect();
 
                 return new JSONObject(response);
             } catch (Exception e) {
@@ -295,6 +297,9 @@ public class SignInActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    login_button.setEnabled(true);
+                    commonUtils.hideProgressDialog();
+                    commonUtils.showAlert("Login", "Cannot reach server at this moment. Please try after some time.");
                 }
             } else {
                 login_button.setEnabled(true);

@@ -298,7 +298,9 @@ public class SignUpActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    register_button.setEnabled(true);
                     commonUtils.hideProgressDialog();
+                    commonUtils.showAlert("User Registration", "Cannot reach server at this moment. Please try after some time.");
                 }
             } else {
                 register_button.setEnabled(true);

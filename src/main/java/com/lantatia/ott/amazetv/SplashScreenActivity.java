@@ -94,6 +94,8 @@ public class SplashScreenActivity extends AppCompatActivity {
                     while ((line = reader.readLine()) != null) {
                         buffer.append(line + "\n");
                     }
+                    reader.close();
+                    conn.disconnect();
 
                     return buffer.toString();
 
@@ -133,6 +135,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onPostExecute(null);
                         }
                     } else {
                         commonUtils.hideProgressDialog();
@@ -147,7 +150,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
                 } catch (Exception e) {
                     Log.e("Error", e.getMessage());
-
+                    onPostExecute(null);
                 }
 
 

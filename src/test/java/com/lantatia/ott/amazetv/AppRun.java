@@ -27,9 +27,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.Socket;
 import java.net.URL;
@@ -56,6 +59,7 @@ public class AppRun {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Intent> intents = new ArrayList<>();
     private Process server;
+    private HttpServer brokenServer;
 
     /** Starts a fresh stand-in (tests) unless one already listens on the port (the user's run). */
     public void startServer(String... flags) throws IOException, InterruptedException {
@@ -74,7 +78,24 @@ public class AppRun {
         }
     }
 
+    /** In the stand-in's place, a server that answers every request with this body (an error page, a reply short of its fields). */
+    public void serveOnly(String body) throws IOException, InterruptedException {
+        stopServer();
+        brokenServer = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        brokenServer.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        brokenServer.start();
+    }
+
     public void stopServer() throws InterruptedException {
+        if (brokenServer != null) {
+            brokenServer.stop(0);
+            brokenServer = null;
+        }
         if (server != null) {
             server.destroy();
             server.waitFor();

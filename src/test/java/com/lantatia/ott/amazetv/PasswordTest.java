@@ -17,12 +17,16 @@ public class PasswordTest extends AppTest {
         run.settle();
     }
 
-    @Test
-    public void forgotPasswordResetsWithMailedCode() throws Exception {
+    private void forgotByEmail(String email) {
         run.launch(SignInActivity.class, null);
         run.tap("link_forgot_password");
         choose(3);
-        run.type("forgot_input", "demo@example.com");
+        run.type("forgot_input", email);
+    }
+
+    @Test
+    public void forgotPasswordResetsWithMailedCode() throws Exception {
+        forgotByEmail("demo@example.com");
         run.tap("forgot_submit");
         assertTrue(run.await(() -> "Password Reset Code has been sent to your Email ID.".equals(AppRun.dialogMessage()), 20000));
         run.type("editext_resetpassword_otp", Accounts.lastCode("demo@example.com"));
@@ -33,6 +37,15 @@ public class PasswordTest extends AppTest {
                 && AppRun.dialogMessage().startsWith("Your Password has updated Successfully"), 20000));
         Accounts.signIn(run, "demo", "fresh1");
         assertTrue(run.await(() -> run.top() instanceof HomeActivity, 20000));
+    }
+
+    @Test
+    public void forgotPasswordReplyShortOfItsFieldsLetsUserRetry() throws Exception {
+        forgotByEmail("demo@example.com");
+        run.serveOnly("{}");
+        run.tap("forgot_submit");
+        assertTrue(run.await(() -> "Cannot reach server at this moment. Please try after some time.".equals(AppRun.dialogMessage()), 10000));
+        assertTrue(run.view("forgot_submit").isEnabled());
     }
 
     @Test

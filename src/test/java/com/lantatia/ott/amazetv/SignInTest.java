@@ -28,6 +28,15 @@ public class SignInTest extends AppTest {
     }
 
     @Test
+    public void replyShortOfItsFieldsLetsUserRetry() throws Exception {
+        run.launch(SignInActivity.class, null);
+        run.serveOnly("{}");
+        Accounts.signIn(run, "demo", "demo123");
+        assertTrue(run.await(() -> "Cannot reach server at this moment. Please try after some time.".equals(AppRun.dialogMessage()), 10000));
+        assertTrue(run.view("btn_login").isEnabled());
+    }
+
+    @Test
     public void emptyFieldsAreMarked() {
         run.launch(SignInActivity.class, null);
         run.tap("btn_login");

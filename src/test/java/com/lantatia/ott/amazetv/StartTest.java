@@ -35,6 +35,8 @@ public class StartTest extends AppTest {
     @Test
     public void launcherOpensSignInAfterDelay() {
         signInAndRestart(false);
+        assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("com.lantatia.mobile_native.amazetv",
+                Context.MODE_PRIVATE).getString("REMEMEBER_PASSWORD", null));
         run.advance(Duration.ofMillis(1900));
         assertEquals(SplashScreenActivity.class, run.top().getClass());
         run.advance(Duration.ofMillis(100));
@@ -54,5 +56,14 @@ public class StartTest extends AppTest {
         assertTrue(run.await(() -> run.top() instanceof SignInActivity, 20000));
         assertEquals("Invalid username or password", AppRun.dialogMessage());
         assertFalse(preferences.getBoolean("REMEMBER_ENABLED", true));
+    }
+
+    @Test
+    public void unreadableReplyToSavedLoginReturnsToSignIn() throws Exception {
+        savedLogin("demo", "demo123");
+        run.serveOnly("<html><body>502 Bad Gateway</body></html>");
+        run.launch(SplashScreenActivity.class, null);
+        assertTrue(run.await(() -> run.top() instanceof SignInActivity, 20000));
+        assertEquals("Cannot reach server at this moment. Please try after some time.", AppRun.dialogMessage());
     }
 }
