@@ -181,8 +181,6 @@ public class CustomGridViewAdapter extends ArrayAdapter<JSONObject> {
                                 } else if (channel.getString("name").equals("Local")) {
                                     streamType = channel.getJSONArray("urltype");
                                     playbackUrl = streamType.getJSONObject(0).getString("value");
-                                } else {
-                                    playbackUrl = null;
                                 }
 
                                 activity.setPlaybackUrl(playbackUrl);

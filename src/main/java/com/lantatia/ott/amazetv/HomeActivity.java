@@ -919,6 +919,7 @@ public class HomeActivity extends AppCompatActivity implements FragmentDrawer.Fr
         releasePlayer();
         setUserName(userName);
         cmdHandler.removeCallbacks(runnable);
+        stopAmsTimer();
         unregisterReceiver(networkReceiver);
 
     }
@@ -927,6 +928,8 @@ public class HomeActivity extends AppCompatActivity implements FragmentDrawer.Fr
     public void onPause() {
         super.onPause();
         if (videoPlaying){
+            if (curSelItem.equals("MOVIE") && player != null)
+                videoDuration = player.getCurrentPosition();
             releasePlayer();
         }
         pause=true;
@@ -941,6 +944,8 @@ public class HomeActivity extends AppCompatActivity implements FragmentDrawer.Fr
             playControl.setBackgroundResource(R.drawable.pause);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             preparePlayer(true,playbackUrl);
+            if (curSelItem.equals("MOVIE"))
+                player.seekTo(videoDuration);
         }
         if(pause){
             startCmdManager();
@@ -1684,9 +1689,9 @@ public class HomeActivity extends AppCompatActivity implements FragmentDrawer.Fr
                         JSONArray providers = resetChannelObj
                                 .getJSONArray("streamProfile");
 
+                        String streamUrl = null;
                         for (int j = 0; j < providers.length(); j++) {
                             JSONObject prov = providers.getJSONObject(j);
-                            String streamUrl = null;
                             if(prov.getString("name").equals("Global")){
                                 JSONArray urlTpe = prov.getJSONArray("urltype");
                                 JSONObject urlTypeObj = urlTpe.getJSONObject(0);
@@ -2059,9 +2064,9 @@ public class HomeActivity extends AppCompatActivity implements FragmentDrawer.Fr
 
                 JSONArray urlsArray = highlightedChannel.getJSONArray("streamProfile");
 
+                String url = null;
                 for (int i=0; i<urlsArray.length(); i++){
                     JSONObject urlObj = urlsArray.getJSONObject(i);
-                    String url = null;
                     if(urlObj.getString("name").equals("Global")){
                         JSONArray urlTpe = urlObj.getJSONArray("urltype");
                         JSONObject urlTypeObj = urlTpe.getJSONObject(0);
@@ -2102,7 +2107,7 @@ public class HomeActivity extends AppCompatActivity implements FragmentDrawer.Fr
 
     }
     public void vodSearch(int id){
-        if(id != getCurServiceAssetId()){
+        if(!curSelItem.equals("MOVIE") || id != selItemId){
             try {
                 JSONArray movies = moviesList;
                 JSONObject highlightedMovie = null;
@@ -2148,9 +2153,9 @@ public class HomeActivity extends AppCompatActivity implements FragmentDrawer.Fr
                     }
                 }
 
+                String url = null;
                 for(int i=0;i<urlArray.length();i++){
                     JSONObject urlObj = urlArray.getJSONObject(i);
-                    String url = null;
 
                     if(urlObj.getString("name").equals("Global")){
 
@@ -3010,6 +3015,8 @@ public class HomeActivity extends AppCompatActivity implements FragmentDrawer.Fr
                     while ((line = rd.readLine()) != null) {
                         sb.append(line).append('\n');
                     }
+                    rd.close();
+                    con.disconnect();
                     return sb.toString();
 
                 }catch (Exception e){
@@ -3057,7 +3064,9 @@ public class HomeActivity extends AppCompatActivity implements FragmentDrawer.Fr
                     String URL = "http://203.0.113.10:8080/appserver/rest/"+getSessionId()+"/vod/favourites";
                     HttpURLConnection con = (HttpURLConnection) new URL(URL).openConnection();
                     con.setRequestMethod("GET");
-                    return IOUtils.toString(new BufferedInputStream(con.getInputStream()),"UTF-8");
+                    String favourites = IOUtils.toString(new BufferedInputStream(con.getInputStream()),"UTF-8");
+                    con.disconnect();
+                    return favourites;
 
                 }catch (Exception e){
                     Log.e("Error","Error in vod favourites"+e.getMessage());

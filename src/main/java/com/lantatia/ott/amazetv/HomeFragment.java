@@ -290,8 +290,7 @@ public class HomeFragment extends Fragment {
                 if (image.getString("name").equals("Icon")) {
                     icon = image.getString("url");
                 } else if (image.getString("name").equals("Poster")) {
-                    // a Poster entry without a url still aborts the scan
-                    image.getString("url");
+                    image.optString("url");
                 }
             }
         }catch (JSONException e) {
@@ -413,7 +412,10 @@ public class HomeFragment extends Fragment {
                         ltvCategoriesScrollView.setVisibility(View.VISIBLE);
                         chErrorLayout.setVisibility(View.GONE);
                     }catch (Exception e){
-                        Log.e("Error",e.getMessage());
+                        e.printStackTrace();
+                        liveTVLoading.setVisibility(View.GONE);
+                        chErrorLayout.setVisibility(View.VISIBLE);
+                        chError.setText("No Live TV services available.");
                     }
 
                 }
@@ -495,6 +497,9 @@ public class HomeFragment extends Fragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    liveTVLoading.setVisibility(View.GONE);
+                    chErrorLayout.setVisibility(View.VISIBLE);
+                    chError.setText("No Live TV services available.");
                 }
             }
             else {
@@ -531,7 +536,10 @@ public class HomeFragment extends Fragment {
                             ltvCategoriesScrollView.setVisibility(View.VISIBLE);
                             chErrorLayout.setVisibility(View.GONE);
                         }catch (Exception e){
-                            Log.e("Error",e.getMessage());
+                            e.printStackTrace();
+                            liveTVLoading.setVisibility(View.GONE);
+                            chErrorLayout.setVisibility(View.VISIBLE);
+                            chError.setText("No Live TV services available.");
                         }
 
                     }

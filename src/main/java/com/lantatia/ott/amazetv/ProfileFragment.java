@@ -119,6 +119,8 @@ public class ProfileFragment extends Fragment {
         @Override
         protected void onPostExecute(JSONObject responseObject) {
             super.onPostExecute(responseObject);
+            if(getActivity() == null)
+                return;
             if(responseObject != null){
                 try {
                     if(responseObject.getJSONObject("responseStatus").getString("statusCode").equals("200")){
@@ -138,6 +140,9 @@ public class ProfileFragment extends Fragment {
                         data.setText((((HomeActivity)getActivity()).getSentData() + " / " + (((HomeActivity)getActivity()).getReceivedData())));
                         profileView.setVisibility(View.VISIBLE);
                         profileLoading.setVisibility(View.GONE);
+                    }else{
+                        profileLoading.setVisibility(View.GONE);
+                        ((HomeActivity)getActivity()).commonUtils.showAlert(getString(R.string.my_profile_screen_header), responseObject.getJSONObject("responseStatus").getString("statusMessage"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -145,6 +150,8 @@ public class ProfileFragment extends Fragment {
                     ((HomeActivity)getActivity()).unLockDrawer();
                 }
             }else{
+                profileLoading.setVisibility(View.GONE);
+                ((HomeActivity)getActivity()).commonUtils.showAlert(getString(R.string.my_profile_screen_header), "Cannot reach server at this moment. Please try after some time.");
                 ((HomeActivity)getActivity()).unLockDrawer();
             }
         }

@@ -27,6 +27,7 @@ public class AMSSendTask extends AsyncTask<String, Void, Void> {
 			DatagramPacket sendPacket = new DatagramPacket(sendData,
 					sendData.length, IPAddress, Integer.parseInt(udpPort));
 			clientSocket.send(sendPacket);
+			clientSocket.close();
 			Thread.sleep(2);
 
 		} catch (InterruptedException | IOException e) {

@@ -103,7 +103,7 @@ public class Utils {
 				}
 				byte[] mac = intf.getHardwareAddress();
 				if (mac == null)
-					return "";
+					continue;
 				StringBuilder buf = new StringBuilder();
 				for (int idx = 0; idx < mac.length; idx++)
 					buf.append(String.format("%02X:", mac[idx]));
@@ -153,12 +153,11 @@ public class Utils {
 		// The first call only records the baseline and reports 0.00KB. Each later call reports
 		// bytes received since the previous call, so it is a rate only if the calls are evenly
 		// spaced.
+		long totalRx=TrafficStats.getTotalRxBytes();
 		if(downloadSpeed!=-1){
-			downloadData=TrafficStats.getTotalRxBytes()-downloadSpeed;
+			downloadData=totalRx-downloadSpeed;
 		}
-		// Read a second time, so bytes arriving between the two reads are counted in neither
-		// interval.
-		downloadSpeed=TrafficStats.getTotalRxBytes();
+		downloadSpeed=totalRx;
 		DecimalFormat df = new DecimalFormat("0.00");
 		double downSpeed=(double)downloadData;
 		downSpeed/=1024;
@@ -166,10 +165,11 @@ public class Utils {
 	}
 	public static String getUploadSpeed(){
 		long uploadData=0;
+		long totalTx=TrafficStats.getTotalTxBytes();
 		if(uploadSpeed!=-1){
-			uploadData=TrafficStats.getTotalTxBytes()-uploadSpeed;
+			uploadData=totalTx-uploadSpeed;
 		}
-		uploadSpeed=TrafficStats.getTotalTxBytes();
+		uploadSpeed=totalTx;
 		DecimalFormat df = new DecimalFormat("0.00");
 		// This local shadows the static baseline field; the field was already updated above.
 		double uploadSpeed=(double)uploadData;

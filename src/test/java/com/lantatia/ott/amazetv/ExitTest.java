@@ -1,10 +1,14 @@
 package com.lantatia.ott.amazetv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Handler;
+
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 public class ExitTest extends HomeTest {
 
@@ -21,5 +25,6 @@ public class ExitTest extends HomeTest {
         assertEquals(ASK, AppRun.dialogMessage());
         run.dialogButton(android.R.id.button1);
         assertNull(run.top());
+        assertFalse(ReflectionHelpers.<Handler>getField(home, "amsHandler").hasCallbacks(home.amsThread));
     }
 }

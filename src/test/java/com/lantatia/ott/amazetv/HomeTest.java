@@ -8,6 +8,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.time.Duration;
@@ -39,6 +40,15 @@ public abstract class HomeTest extends AppTest {
     protected void tapInRows(int id) {
         run.view("ltv_genres").findViewById(id).performClick();
         run.settle();
+    }
+
+    /** Appends to an item's stream profiles a last one named neither Global nor Local, as the server may send. */
+    protected static void addOtherProfile(JSONArray items, String idKey, int id, String profiles) throws JSONException {
+        for (int i = 0; i < items.length(); i++) {
+            if (items.getJSONObject(i).getInt(idKey) == id) {
+                items.getJSONObject(i).getJSONArray(profiles).put(new JSONObject().put("name", "Backup"));
+            }
+        }
     }
 
     /** Taps a row of the navigation drawer. */

@@ -19,7 +19,7 @@ import java.util.Arrays;
 public class LiveTvTest extends HomeTest {
 
     @Test
-    public void rowsGridPosterAndPlay() {
+    public void rowsGridPosterAndPlay() throws Exception {
         signIn();
         assertEquals(Arrays.asList("Home", "News", "More", "Sports", "More", "Kids", "More", "Entertainment", "More"),
                 run.screenTexts());
@@ -28,6 +28,9 @@ public class LiveTvTest extends HomeTest {
         tapInRows(4);
         assertEquals("Entertainment", ((TextView) run.view("chGridCatName")).getText().toString());
         assertEquals(3, ((GridView) run.view("chGridview")).getAdapter().getCount());
+        addOtherProfile(home.getChannelList(), "serviceassetid", 105, "streamProfile");
+        tap(run.view("chGridview").findViewById(105));
+        assertTrue(home.getPlaybackUrl().endsWith("/streams/moviemax/live"));
         home.onBackPressed();
         assertEquals(View.GONE, run.view("chGridLayout").getVisibility());
 

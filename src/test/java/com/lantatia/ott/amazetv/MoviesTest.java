@@ -9,8 +9,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.Test;
+import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.lantatia.ott.player.DemoPlayer;
+
+import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,6 +79,10 @@ public class MoviesTest extends HomeTest {
         assertTrue(home.isLandscape);
         assertTrue(home.getPlaybackUrl().endsWith("/streams/vod/summit-preview.mp4"));
         assertTrue(run.await(() -> ams().contains("\"command\":\"MOVIE\",\"subject\":\"204\",\"action\":\"PLAYSTART\""), 20000));
+        run.advance(Duration.ofSeconds(30));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        assertTrue(ReflectionHelpers.<DemoPlayer>getField(home, "player").getCurrentPosition() >= 30000);
 
         home.onBackPressed();
         run.settle();
@@ -143,9 +153,10 @@ public class MoviesTest extends HomeTest {
     }
 
     @Test
-    public void purchaseDecidesStreamAndPlayback() {
+    public void purchaseDecidesStreamAndPlayback() throws Exception {
         signIn();
         showMovies();
+        addOtherProfile(home.getMoviesList(), "id", 201, "playbackStreamProfile");
         home.vodSearch(201);
         assertTrue(home.getPlaybackUrl().endsWith("/streams/vod/harbour.mp4"));
         home.vodSearch(202);

@@ -79,6 +79,7 @@ public class PlayerTest extends HomeTest {
 
         run.tap("videoParent");
         run.tap("change_channel");
+        addOtherProfile(home.getChannelList(), "serviceassetid", 104, "streamProfile");
         run.view("fullScreenChList").findViewById(104).performClick();
         run.settle();
         assertEquals(104, home.getCurServiceAssetId());

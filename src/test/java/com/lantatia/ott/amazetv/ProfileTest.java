@@ -3,9 +3,14 @@ package com.lantatia.ott.amazetv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class ProfileTest extends HomeTest {
 
@@ -22,5 +27,30 @@ public class ProfileTest extends HomeTest {
         assertEquals("Basic [ACTIVE till 2030-12-31]\n", text("user_package_info"));
         assertTrue(text("data_sent_received").matches("-?[0-9.]+ (Bytes|KB|MB|GB|TB) / -?[0-9.]+ (Bytes|KB|MB|GB|TB)"));
         assertEquals("1.0", text("app_version"));
+    }
+
+    @Test
+    public void failedFetchShowsWhyAndLeavingBeforeTheReplyIsSafe() throws Exception {
+        signIn();
+        AppRun.server("/operator/expire", "");
+        drawer(6);
+        assertTrue(run.await(() -> "Session expired".equals(AppRun.dialogMessage()), 20000));
+        assertEquals(View.GONE, run.view("profile_loading").getVisibility());
+        run.dialogButton(android.R.id.button1);
+        run.stopServer();
+        drawer(0);
+        drawer(6);
+        assertTrue(run.await(() -> "Cannot reach server at this moment. Please try after some time.".equals(AppRun.dialogMessage()), 20000));
+        assertEquals(View.GONE, run.view("profile_loading").getVisibility());
+
+        drawer(0);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        drawer(6);
+        held.forEach(Runnable::run); // the reply is in; the user leaves before it reaches the screen
+        home.onDrawerItemSelected(null, 0);
+        home.getSupportFragmentManager().executePendingTransactions();
+        run.settle();
+        assertEquals("Home", home.getSupportActionBar().getTitle().toString());
     }
 }

@@ -26,12 +26,14 @@ public class SearchTest extends HomeTest {
     }
 
     @Test
-    public void findsChannelsAndMoviesByName() {
+    public void findsChannelsAndMoviesByName() throws Exception {
         signIn();
+        addOtherProfile(home.getChannelList(), "serviceassetid", 104, "streamProfile");
         ListView list = search("kids");
         assertEquals(Collections.singletonList("Kids Fun"), AppRun.texts(list, new ArrayList<>(), false));
         pick(list, 0);
         assertEquals(104, home.getCurServiceAssetId());
+        assertTrue(home.getPlaybackUrl().endsWith("/streams/kids/live.mp4"));
         assertTrue(home.channelImgUrl.endsWith("/images/e0a020.png"));
 
         drawer(2);
