@@ -159,6 +159,7 @@ public class CatchupFragment extends Fragment {
                     while ((line = rd.readLine()) != null) {
                         chaine.append(line);
                     }
+                    rd.close();
                 }catch (Exception e){
                     Log.e("error",e.getMessage());
                 }
@@ -170,7 +171,7 @@ public class CatchupFragment extends Fragment {
 
             @Override
             protected void onPostExecute(String data) {
-                if(data!=null ){
+                if(data!=null && !data.isEmpty()){
                     try {
                         ((HomeActivity) getActivity()).storeCatchupChannels(data);
                         ((HomeActivity)getActivity()).catchupChannels=data;
@@ -180,6 +181,7 @@ public class CatchupFragment extends Fragment {
                             JSONArray array=jsonObj.getJSONArray("Channel");
                             idsWithContent=new int[array.length()];
                             channelNames=new String[array.length()];
+                            count=0;
                             for(int i=0;i<array.length();i++){
                                 JSONObject jsonObject = array.getJSONObject(i);
                                 int serviceId=jsonObject.getInt("serviceassetid");
@@ -220,6 +222,7 @@ public class CatchupFragment extends Fragment {
                     while ((line = rd.readLine()) != null) {
                         chaine.append(line);
                     }
+                    rd.close();
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -373,6 +376,7 @@ public class CatchupFragment extends Fragment {
                     while ((line = rd.readLine()) != null) {
                         chaine.append(line);
                     }
+                    rd.close();
                 }catch (Exception e){
                     Log.e("Catchup error",e.getMessage());
                 }
@@ -384,7 +388,8 @@ public class CatchupFragment extends Fragment {
                 Log.e("catchup videos",data);
 
                 try {
-                    ((HomeActivity)getActivity()).storeVideosForEvent(serProgId, data);
+                    if(!data.isEmpty())
+                        ((HomeActivity)getActivity()).storeVideosForEvent(serProgId, data);
                     JSONObject jsonObject=new JSONObject(data);
                     int statusCode= jsonObject.getJSONObject("responseStatus").getInt("statusCode");
                     if(statusCode==200){
@@ -499,6 +504,7 @@ public class CatchupFragment extends Fragment {
                 while ((line = rd.readLine()) != null) {
                     chaine.append(line);
                 }
+                rd.close();
             }catch (Exception e){
                 Log.e("error",e.getMessage());
             }
@@ -511,7 +517,7 @@ public class CatchupFragment extends Fragment {
         @Override
         protected void onPostExecute(String data) {
             super.onPostExecute(data);
-            if(data!=null ){
+            if(data!=null && !data.isEmpty()){
                 try {
                     ((HomeActivity) getActivity()).storeCatchupChannels(data);
                     ((HomeActivity)getActivity()).catchupChannels=data;
@@ -521,6 +527,7 @@ public class CatchupFragment extends Fragment {
                         JSONArray array=jsonObj.getJSONArray("Channel");
                         idsWithContent=new int[array.length()];
                         channelNames=new String[array.length()];
+                        count=0;
                         for(int i=0;i<array.length();i++){
                             JSONObject jsonObject = array.getJSONObject(i);
                             int serviceId=jsonObject.getInt("serviceassetid");
@@ -563,6 +570,7 @@ public class CatchupFragment extends Fragment {
                         JSONArray array=jsonObj.getJSONArray("Channel");
                         idsWithContent=new int[array.length()];
                         channelNames=new String[array.length()];
+                        count=0;
                         for(int i=0;i<array.length();i++){
                             JSONObject jsonObject = array.getJSONObject(i);
                             int serviceId=jsonObject.getInt("serviceassetid");
@@ -736,6 +744,8 @@ public class CatchupFragment extends Fragment {
                                     position[v]=dateFormatted;
                                     imageurls[v] = imageUrl;
                                     ((HomeActivity) getActivity()).isCatchupInit =true;
+                                    isVideoScreenLaunched =fromOuterScreen;
+                                    videoFromInnerScreen =!fromOuterScreen;
                                     String videoPath=jsonObject1.getString("playbackurl2");
                                     videoUrls[v] =videoPath;
                                     if (v >= videosArray.length()-1) {

@@ -135,6 +135,7 @@ public class EPGFragment extends Fragment {
                         result.append(line);
                         result.append('\n');
                     }
+                    reader.close();
                 }
                 catch (Exception e){
                     Log.e("EPG Error",e.getMessage());
@@ -216,10 +217,16 @@ public class EPGFragment extends Fragment {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }finally {
-                        ((HomeActivity) getActivity()).unLockDrawer();
+                        if(getActivity()!=null)
+                            ((HomeActivity) getActivity()).unLockDrawer();
                     }
                 }else {
-                    ((HomeActivity)getActivity()).unLockDrawer();
+                    channellistad.setVisibility(View.GONE);
+                    epgLoading.setVisibility(View.GONE);
+                    epgscroll.setVisibility(View.GONE);
+                    noepgfound.setVisibility(View.VISIBLE);
+                    if(getActivity()!=null)
+                        ((HomeActivity)getActivity()).unLockDrawer();
                 }
                 super.onPostExecute(s);
             }
@@ -298,8 +305,8 @@ public class EPGFragment extends Fragment {
         }
         if(program_Events.length()==0){
             epgLoading.setVisibility(View.GONE);
-            epgscroll.setVisibility(View.VISIBLE);
-            noepgfound.setVisibility(View.GONE);
+            epgscroll.setVisibility(View.GONE);
+            noepgfound.setVisibility(View.VISIBLE);
         }else{
             epgLoading.setVisibility(View.GONE);
             epgscroll.setVisibility(View.VISIBLE);
@@ -470,6 +477,7 @@ public class EPGFragment extends Fragment {
                     os.close();
                     InputStream in = new BufferedInputStream(urlConnection.getInputStream());
                     String response = IOUtils.toString(in,"UTF-8");
+                    in.close();
                     return response;
 
                 }catch (Exception e){

@@ -55,7 +55,6 @@ public class RemindersFragment extends Fragment{
 
         if (((HomeActivity)getActivity()).remindersArray.length() == 0 && ((HomeActivity)getActivity()).isRemindersInit == false){
             Log.e("Reminders","server");
-            ((HomeActivity)getActivity()).isRemindersInit = true;
             getReminders();
         }else {
             Log.e("Reminders","local");
@@ -98,6 +97,7 @@ public class RemindersFragment extends Fragment{
                     while ((inputLine = in.readLine()) != null) {
                         response.append(inputLine + "\n");
                     }
+                    in.close();
                     return response.toString();
                 }
                 catch (Exception e){
@@ -118,6 +118,7 @@ public class RemindersFragment extends Fragment{
 
                         remList = reminders.getJSONArray("Reminder");
                         ((HomeActivity) getActivity()).remindersArray = reminders.getJSONArray("Reminder");
+                        ((HomeActivity) getActivity()).isRemindersInit = true;
 
                         LayoutInflater inflater = LayoutInflater.from(getActivity());
                         int i1 = 0;
@@ -144,7 +145,7 @@ public class RemindersFragment extends Fragment{
                             String programid = remObj.getString("programid");
                             // getting today date to apply condition
                             long mill = System.currentTimeMillis();
-                            SimpleDateFormat timeFormat = new SimpleDateFormat("KK:mm a");
+                            SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a");
                             SimpleDateFormat dateFormat = new SimpleDateFormat("MMM d");
                             String reminderDate = dateFormat.format(_startTime);
                             remTime.setText(timeFormat.format(_startTime) + "-" + timeFormat.format(remObj.getLong("endTime")) + " , " + reminderDate);
@@ -185,9 +186,13 @@ public class RemindersFragment extends Fragment{
                 }
                 catch (Exception e){
                     e.printStackTrace();
+                    reminders_Loading.setVisibility(View.GONE);
+                    remindersLayout.setVisibility(View.GONE);
+                    noRemindersFound.setVisibility(View.VISIBLE);
                 }
                 finally {
-                    ((HomeActivity)getActivity()).unLockDrawer();
+                    if(getActivity()!=null)
+                        ((HomeActivity)getActivity()).unLockDrawer();
                 }
                 super.onPostExecute(s);
             }
@@ -239,6 +244,7 @@ public class RemindersFragment extends Fragment{
 
                         InputStream in = new BufferedInputStream(con.getInputStream());
                         String response = IOUtils.toString(in, "UTF-8");
+                        in.close();
                         Log.e("Epg Reminders", con.getResponseCode() + response);
                         return new JSONObject(response);
                     } catch (Exception e) {
@@ -307,7 +313,7 @@ public class RemindersFragment extends Fragment{
                     icon.setTag(remObj.getString("serviceAssetid")+"_"+remObj.getString("programid"));
                     // getting today date to apply condition
                     long mill = System.currentTimeMillis();
-                    SimpleDateFormat timeFormat = new SimpleDateFormat("KK:mm a");
+                    SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a");
                     SimpleDateFormat dateFormat = new SimpleDateFormat("MMM d");
                     String reminderDate = dateFormat.format(_startTime);
                     remTime.setText(timeFormat.format(_startTime) + "-" + timeFormat.format(remObj.getLong("endTime")) + " , " + reminderDate);
@@ -347,6 +353,7 @@ public class RemindersFragment extends Fragment{
             Calendar calendar = Calendar.getInstance();
 
             remList = reminders;
+            reminderObjs.clear();
             LayoutInflater inflater = LayoutInflater.from(getActivity());
 
             for (int i = 0; i < remList.length(); i++) {
@@ -371,7 +378,7 @@ public class RemindersFragment extends Fragment{
                 reminder_del.setTag(serviceAssetid + "_" + programid);
                 // getting today date to apply condition
                 long mill = System.currentTimeMillis();
-                SimpleDateFormat timeFormat = new SimpleDateFormat("KK:mm a");
+                SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a");
                 SimpleDateFormat dateFormat = new SimpleDateFormat("MMM d");
                 String reminderDate = dateFormat.format(_startTime);
                 remTime.setText(timeFormat.format(_startTime) + "-" + timeFormat.format(remObj.getLong("endTime")) + " , " + reminderDate);

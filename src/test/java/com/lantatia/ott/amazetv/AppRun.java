@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +41,9 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -109,6 +113,36 @@ public class AppRun {
         } catch (IOException e) {
             return false;
         }
+    }
+
+    /** Cuts the app off from the stand-in (its requests are refused), as a lost route to the server does, or joins it again. */
+    public static void reachServer(boolean reach) {
+        System.setProperty("http.proxyPort", String.valueOf(reach ? PORT : 1));
+    }
+
+    /** Holds back the app's background tasks (AsyncTask runs them one at a time) until the latch opens: a slow server. */
+    public static CountDownLatch holdBackground() {
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return hold;
+    }
+
+    /** Waits until the background tasks started so far have ended, then handles their results. */
+    public void finishBackground() {
+        FutureTask<Void> last = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(last);
+        try {
+            last.get(20, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        settle();
     }
 
     /** The system's part: the network state and its sticky broadcast, as a device delivers it. */

@@ -19,5 +19,6 @@ public abstract class AppTest {
     @After
     public void stopHost() throws Exception {
         run.stopServer();
+        AppRun.reachServer(true);
     }
 }

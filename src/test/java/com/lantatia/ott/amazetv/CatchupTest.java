@@ -50,5 +50,31 @@ public class CatchupTest extends HomeTest {
         home.onBackPressed();
         assertEquals(List.of(View.VISIBLE, View.GONE, View.GONE), List.of(run.view("catchup_genres_scroll").getVisibility(),
                 run.view("catchup_more_genres").getVisibility(), run.view("catchupVideos").getVisibility()));
+
+        tap(run.view("catchup_genres").findViewWithTag("101"));
+        tap(run.view("catchup_more_genres").findViewWithTag("101_304")); // its videos are kept from the first time
+        assertTrue(run.await(() -> run.view("catchupVideos").getVisibility() == View.VISIBLE, 5000));
+        tap(run.view("catchup__video_back"));
+        assertEquals(List.of(View.VISIBLE, View.GONE), List.of(run.view("catchup_more_genres").getVisibility(),
+                run.view("catchupVideos").getVisibility()));
+    }
+
+    @Test
+    public void failedFetchesAreMadeAgain() {
+        signIn();
+        AppRun.reachServer(false);
+        drawer(3);
+        run.finishBackground();
+        AppRun.reachServer(true);
+        drawer(0);
+        drawer(3);
+        assertTrue(run.await(() -> run.screenTexts().containsAll(List.of("News 24", "Kids Fun", "Music Hits")), 20000));
+
+        AppRun.reachServer(false);
+        tap(run.view("catchup_genres").findViewWithTag("101_301"));
+        run.finishBackground();
+        AppRun.reachServer(true);
+        tap(run.view("catchup_genres").findViewWithTag("101_301"));
+        assertTrue(run.await(() -> run.view("catchupVideos").getVisibility() == View.VISIBLE, 20000));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -100,5 +101,22 @@ public class EpgTest extends HomeTest {
         icon = tapReminder(0, booked);
         assertEquals(R.mipmap.reminders_new, shadowOf(icon.getDrawable()).getCreatedFromResId());
         assertTrue(run.await(() -> recorded("reminders").equals("[]"), 20000));
+    }
+
+    @Test
+    public void failedOrLeftGuideAndChannelWithoutProgrammes() throws Exception {
+        signIn();
+        openUnreached(5, "epg_loading", "no_epg_found");
+        leaveBeforeReply(5);
+        drawer(5);
+        assertTrue(run.await(() -> ((ViewGroup) run.view("epg_events")).getChildCount() > 0, 20000));
+        // a guide in which the second channel has no programmes
+        home.EPGChannels.getJSONArray("EPG").getJSONObject(0).getJSONArray("channel").getJSONObject(1).put("program", new JSONArray());
+        home.onBackPressed();
+        drawer(5);
+        ((Spinner) run.view("channel_list")).setSelection(1);
+        run.advance(Duration.ofMillis(50));
+        assertEquals(List.of(View.GONE, View.VISIBLE), List.of(run.view("epg_scroll").getVisibility(),
+                run.view("no_epg_found").getVisibility()));
     }
 }

@@ -1,5 +1,6 @@
 package com.lantatia.ott.amazetv;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -12,6 +13,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** Home after signing in as demo (Remember me ticked) through the sign-in screen, and the stand-in's operator calls. */
 public abstract class HomeTest extends AppTest {
@@ -34,6 +37,25 @@ public abstract class HomeTest extends AppTest {
         drawer(2);
         assertTrue(run.await(() -> run.view("vod_movies") != null
                 && ((ViewGroup) run.view("vod_movies")).getChildCount() > 0, 20000));
+    }
+
+    /** Opens a drawer row while the stand-in can't be reached: its loading view gives way to its empty one; then back. */
+    protected void openUnreached(int position, String loading, String empty) {
+        AppRun.reachServer(false);
+        drawer(position);
+        run.finishBackground();
+        assertEquals(List.of(View.GONE, View.VISIBLE), List.of(run.view(loading).getVisibility(), run.view(empty).getVisibility()));
+        AppRun.reachServer(true);
+        home.onBackPressed();
+    }
+
+    /** Opens a drawer row and goes back before the stand-in's reply arrives. */
+    protected void leaveBeforeReply(int position) {
+        CountDownLatch reply = AppRun.holdBackground();
+        drawer(position);
+        home.onBackPressed();
+        reply.countDown();
+        run.finishBackground();
     }
 
     /** Taps a view of the Live TV rows: a channel (by its service id) or a row's "More" (by its category id). */

@@ -54,4 +54,14 @@ public class RemindersTest extends HomeTest {
         drawer(4);
         listAndDelete();
     }
+
+    @Test
+    public void failedOrLeftFetchIsMadeAgain() throws Exception {
+        signIn();
+        bookEarlier(home);
+        openUnreached(4, "reminders_loading", "no_reminders_found");
+        leaveBeforeReply(4);
+        drawer(4);
+        listAndDelete();
+    }
 }
