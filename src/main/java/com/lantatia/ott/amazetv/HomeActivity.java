@@ -2996,8 +2996,6 @@ public class HomeActivity extends AppCompatActivity implements FragmentDrawer.Fr
 
     public void fetchReminderList(){
 
-        isRemindersInit = true;
-
         new AsyncTask<Void,Void,String>(){
 
             @Override
@@ -3032,6 +3030,7 @@ public class HomeActivity extends AppCompatActivity implements FragmentDrawer.Fr
                     JSONObject response = new JSONObject(s);
 
                     if(response.getJSONObject("responseStatus").getString("statusCode").equals("200")){
+                        isRemindersInit = true;
                         JSONArray rRemindersArray = response.getJSONArray("Reminder");
 
                         for (int i=0; i<rRemindersArray.length(); i++){

@@ -59,6 +59,10 @@ public class RemindersTest extends HomeTest {
     public void failedOrLeftFetchIsMadeAgain() throws Exception {
         signIn();
         bookEarlier(home);
+        AppRun.reachServer(false);
+        run.advance(Duration.ofSeconds(4)); // the start-up fetch fails
+        run.finishBackground();
+        AppRun.reachServer(true);
         openUnreached(4, "reminders_loading", "no_reminders_found");
         leaveBeforeReply(4);
         drawer(4);
