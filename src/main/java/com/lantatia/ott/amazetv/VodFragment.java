@@ -1012,6 +1012,8 @@ private void postMoviesLikeState(final JSONObject moviObj){
 				
 				InputStream in = new BufferedInputStream(conn.getInputStream());
 				String response = IOUtils.toString(in, "ISO-8859-1");
+				in.close();
+				conn.disconnect();
 				
 				return response;
 			} catch (Exception e) {
@@ -1054,7 +1056,8 @@ public void populateSimilarMovies(JSONObject movie){
 					
 					int catId =categories.getJSONObject(k).getInt("id");
 					
-						if(movie_categories.getJSONObject(i).getInt("id") == catId && c < 8){ //add just 8 movies
+						if(movie_categories.getJSONObject(i).getInt("id") == catId && c < 8 && singleMovie.getInt("id") != movie.getInt("id")
+								&& similarMoviesList.findViewById(singleMovie.getInt("id")) == null){ //add just 8 movies
 							JSONArray images = singleMovie.getJSONArray("image");
 							similarMoviesList.addView(insertSimilarPhoto(singleMovie.getInt("id"), images, singleMovie.getString("name")));
 							c++;
@@ -1389,6 +1392,8 @@ public void showDetailedVod(int catId,String catName){
 					
 					InputStream in = new BufferedInputStream(conn.getInputStream());
 					String response = IOUtils.toString(in, "UTF-8");
+					in.close();
+					conn.disconnect();
 					
 					return response; 
 					
@@ -1768,6 +1773,8 @@ public void showDetailedVod(int catId,String catName){
 				while ((line = reader.readLine()) != null){
 					sb.append(line + '\n');
 				}
+				reader.close();
+				urlConn.disconnect();
 				String result 				= sb.toString();
 				JSONObject moviesData		= new JSONObject(result);
 				
@@ -1816,8 +1823,8 @@ public void showDetailedVod(int catId,String catName){
 	}
 	
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onDestroyView() {
+		super.onDestroyView();
 
 		try {
 			moviesAsyncTask.cancel(true);

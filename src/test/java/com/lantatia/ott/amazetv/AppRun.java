@@ -218,6 +218,14 @@ public class AppRun {
         return true;
     }
 
+    /** The user leaves the app (the home key) and comes back to it: the top activity stops, then starts again. */
+    public void leaveAndReturn() {
+        stack.get(stack.size() - 1).pause().stop();
+        settle();
+        stack.get(stack.size() - 1).restart().resume();
+        settle();
+    }
+
     /** Waits, the main thread and the clock going on, until the condition holds or time is up. */
     public boolean await(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -14,6 +15,8 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.lantatia.ott.player.DemoPlayer;
 
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -134,6 +137,20 @@ public class MoviesTest extends HomeTest {
         openMovie(201);
         assertEquals(List.of(R.drawable.like_enable, R.drawable.dislikes), List.of(image(run.view("movie_likes")), image(run.view("movie_dislikes"))));
         assertEquals(List.of("41", "3"), List.of(text("movieLikeCount"), text("movieDisLikeCount")));
+    }
+
+    @Test
+    public void loadStoppedByLeavingTheAppGoesOnOnReturn() {
+        signIn();
+        run.advance(Duration.ofSeconds(4));
+        PausedExecutorService background = new PausedExecutorService(); // the load is still under way when the user leaves
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        drawer(2);
+        run.leaveAndReturn();
+        background.runAll();
+        run.settle();
+        assertEquals(View.GONE, run.view("vod_loading").getVisibility());
+        assertTrue(((ViewGroup) run.view("vod_movies")).getChildCount() > 0);
     }
 
     @Test
