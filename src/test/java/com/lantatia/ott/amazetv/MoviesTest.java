@@ -10,8 +10,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import com.lantatia.ott.player.DemoPlayer;
 
 import org.junit.Test;
@@ -83,8 +81,7 @@ public class MoviesTest extends HomeTest {
         assertTrue(home.getPlaybackUrl().endsWith("/streams/vod/summit-preview.mp4"));
         assertTrue(run.await(() -> ams().contains("\"command\":\"MOVIE\",\"subject\":\"204\",\"action\":\"PLAYSTART\""), 20000));
         run.advance(Duration.ofSeconds(30));
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        run.leaveAndReturn();
         assertTrue(ReflectionHelpers.<DemoPlayer>getField(home, "player").getCurrentPosition() >= 30000);
 
         home.onBackPressed();
