@@ -2184,6 +2184,7 @@ public class HomeActivity extends AppCompatActivity implements FragmentDrawer.Fr
 
                 Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container_body);
                 if (fragment instanceof VodFragment){
+                    ((VodFragment) fragment).mviePlaybackUrl = getPlaybackUrl();
                     ((VodFragment) fragment).populateMovieDescription(highlightedMovie,imgUrl);
                 }else {
 

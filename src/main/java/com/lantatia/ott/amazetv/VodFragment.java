@@ -151,6 +151,7 @@ public class VodFragment extends Fragment {
 		
 		if(((HomeActivity)getActivity()).getVodSearch()){
 			((HomeActivity)getActivity()).setVodSearch(false);
+			mviePlaybackUrl = ((HomeActivity)getActivity()).getPlaybackUrl();
 			populateMovieDescription(((HomeActivity)getActivity()).getSearchMovie(), ((HomeActivity)getActivity()).getSearchImgUrl());
 		}else{
 			vodHomeLayout.setVisibility(View.GONE);

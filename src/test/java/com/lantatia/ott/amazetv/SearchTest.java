@@ -45,6 +45,10 @@ public class SearchTest extends HomeTest {
         assertTrue(run.await(() -> run.view("vod_desc_scroll") != null, 20000));
         assertEquals("Fast Lane ( 2021)",
                 ((TextView) run.view("vod_desc_scroll").findViewById(R.id.movie_name)).getText().toString());
+        run.tap("movie_image");
+        assertTrue(amsReceived(1, "PLAYSTART", "202"));
+        home.onBackPressed();
+        run.settle();
 
         list = search("zzz");
         assertEquals(Collections.singletonList("No results found..."), AppRun.texts(list, new ArrayList<>(), false));
