@@ -120,6 +120,14 @@ public class AppRun {
         System.setProperty("http.proxyPort", String.valueOf(reach ? PORT : 1));
     }
 
+    /** Takes a step while the app can't reach the stand-in, and lets the requests it started fail before the stand-in is back. */
+    public void unreached(Runnable step) {
+        reachServer(false);
+        step.run();
+        finishBackground();
+        reachServer(true);
+    }
+
     /** Holds back the app's background tasks (AsyncTask runs them one at a time) until the latch opens: a slow server. */
     public static CountDownLatch holdBackground() {
         CountDownLatch hold = new CountDownLatch(1);

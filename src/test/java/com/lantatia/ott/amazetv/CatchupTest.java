@@ -62,18 +62,12 @@ public class CatchupTest extends HomeTest {
     @Test
     public void failedFetchesAreMadeAgain() {
         signIn();
-        AppRun.reachServer(false);
-        drawer(3);
-        run.finishBackground();
-        AppRun.reachServer(true);
+        run.unreached(() -> drawer(3));
         drawer(0);
         drawer(3);
         assertTrue(run.await(() -> run.screenTexts().containsAll(List.of("News 24", "Kids Fun", "Music Hits")), 20000));
 
-        AppRun.reachServer(false);
-        tap(run.view("catchup_genres").findViewWithTag("101_301"));
-        run.finishBackground();
-        AppRun.reachServer(true);
+        run.unreached(() -> tap(run.view("catchup_genres").findViewWithTag("101_301")));
         tap(run.view("catchup_genres").findViewWithTag("101_301"));
         assertTrue(run.await(() -> run.view("catchupVideos").getVisibility() == View.VISIBLE, 20000));
     }

@@ -41,11 +41,8 @@ public abstract class HomeTest extends AppTest {
 
     /** Opens a drawer row while the stand-in can't be reached: its loading view gives way to its empty one; then back. */
     protected void openUnreached(int position, String loading, String empty) {
-        AppRun.reachServer(false);
-        drawer(position);
-        run.finishBackground();
+        run.unreached(() -> drawer(position));
         assertEquals(List.of(View.GONE, View.VISIBLE), List.of(run.view(loading).getVisibility(), run.view(empty).getVisibility()));
-        AppRun.reachServer(true);
         home.onBackPressed();
     }
 

@@ -13,13 +13,12 @@ import android.widget.TextView;
 import com.lantatia.ott.player.DemoPlayer;
 
 import org.junit.Test;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 public class MoviesTest extends HomeTest {
 
@@ -140,12 +139,11 @@ public class MoviesTest extends HomeTest {
     public void loadStoppedByLeavingTheAppGoesOnOnReturn() {
         signIn();
         run.advance(Duration.ofSeconds(4));
-        PausedExecutorService background = new PausedExecutorService(); // the load is still under way when the user leaves
-        ShadowPausedAsyncTask.overrideExecutor(background);
+        CountDownLatch load = AppRun.holdBackground(); // the load is still under way when the user leaves
         drawer(2);
         run.leaveAndReturn();
-        background.runAll();
-        run.settle();
+        load.countDown();
+        run.finishBackground();
         assertEquals(View.GONE, run.view("vod_loading").getVisibility());
         assertTrue(((ViewGroup) run.view("vod_movies")).getChildCount() > 0);
     }

@@ -7,10 +7,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class ProfileTest extends HomeTest {
 
@@ -37,20 +33,14 @@ public class ProfileTest extends HomeTest {
         assertTrue(run.await(() -> "Session expired".equals(AppRun.dialogMessage()), 20000));
         assertEquals(View.GONE, run.view("profile_loading").getVisibility());
         run.dialogButton(android.R.id.button1);
-        run.stopServer();
         drawer(0);
-        drawer(6);
-        assertTrue(run.await(() -> "Cannot reach server at this moment. Please try after some time.".equals(AppRun.dialogMessage()), 20000));
+        run.unreached(() -> drawer(6));
+        assertEquals("Cannot reach server at this moment. Please try after some time.", AppRun.dialogMessage());
         assertEquals(View.GONE, run.view("profile_loading").getVisibility());
 
+        run.dialogButton(android.R.id.button1);
         drawer(0);
-        List<Runnable> held = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
-        drawer(6);
-        held.forEach(Runnable::run); // the reply is in; the user leaves before it reaches the screen
-        home.onDrawerItemSelected(null, 0);
-        home.getSupportFragmentManager().executePendingTransactions();
-        run.settle();
+        leaveBeforeReply(6);
         assertEquals("Home", home.getSupportActionBar().getTitle().toString());
     }
 }

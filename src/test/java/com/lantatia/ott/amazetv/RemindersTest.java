@@ -59,10 +59,7 @@ public class RemindersTest extends HomeTest {
     public void failedOrLeftFetchIsMadeAgain() throws Exception {
         signIn();
         bookEarlier(home);
-        AppRun.reachServer(false);
-        run.advance(Duration.ofSeconds(4)); // the start-up fetch fails
-        run.finishBackground();
-        AppRun.reachServer(true);
+        run.unreached(() -> run.advance(Duration.ofSeconds(4))); // the start-up fetch fails
         openUnreached(4, "reminders_loading", "no_reminders_found");
         leaveBeforeReply(4);
         drawer(4);
