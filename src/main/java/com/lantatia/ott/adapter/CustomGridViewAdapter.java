@@ -151,21 +151,21 @@ public class CustomGridViewAdapter extends ArrayAdapter<JSONObject> {
 
                             JSONObject jsonObject;
                             JSONArray jsonArray;
-                            int imgFlag = 0;
+                            int imgIndex = 0;
                             String defPosterurl = "";
 
                             jsonArray = selectedChannelObject.getJSONArray("image");
-                            while (imgFlag < jsonArray.length()) {
-                                jsonObject = jsonArray.getJSONObject(imgFlag);
+                            while (imgIndex < jsonArray.length()) {
+                                jsonObject = jsonArray.getJSONObject(imgIndex);
                                 if (jsonObject.getString("name").equals("Poster")) {
                                     defPosterurl = jsonObject.getString("url");
                                     break;
                                 }
-                                imgFlag++;
+                                imgIndex++;
                             }
 
                             int i = 0;
-                            JSONObject channel = null;
+                            JSONObject profile = null;
                             JSONArray streamProfile = null;
                             JSONArray streamType = null;
                             String playbackUrl = null;
@@ -173,13 +173,13 @@ public class CustomGridViewAdapter extends ArrayAdapter<JSONObject> {
                             streamProfile = selectedChannelObject.getJSONArray("streamProfile");
 
                             while (i < streamProfile.length()) {
-                                channel = streamProfile.getJSONObject(i);
+                                profile = streamProfile.getJSONObject(i);
 
-                                if (channel.getString("name").equals("Global")) {
-                                    streamType = channel.getJSONArray("urltype");
+                                if (profile.getString("name").equals("Global")) {
+                                    streamType = profile.getJSONArray("urltype");
                                     playbackUrl = streamType.getJSONObject(0).getString("value");
-                                } else if (channel.getString("name").equals("Local")) {
-                                    streamType = channel.getJSONArray("urltype");
+                                } else if (profile.getString("name").equals("Local")) {
+                                    streamType = profile.getJSONArray("urltype");
                                     playbackUrl = streamType.getJSONObject(0).getString("value");
                                 }
 

@@ -146,7 +146,7 @@ public class CatchupFragment extends Fragment {
             @Override
             protected String doInBackground(Void... aVoid) {
                 String serverURL = "http://203.0.113.10:8080/appserver/rest/"+((HomeActivity)getActivity()).getSessionId()+"/ltv/catchup";
-                StringBuffer chaine = new StringBuffer("");
+                StringBuffer response = new StringBuffer("");
                 try{
                     URL url = new URL(serverURL);
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -157,7 +157,7 @@ public class CatchupFragment extends Fragment {
 
                     String line = "";
                     while ((line = rd.readLine()) != null) {
-                        chaine.append(line);
+                        response.append(line);
                     }
                     rd.close();
                 }catch (Exception e){
@@ -166,7 +166,7 @@ public class CatchupFragment extends Fragment {
 
 
 
-                return chaine.toString();
+                return response.toString();
             }
 
             @Override
@@ -176,8 +176,8 @@ public class CatchupFragment extends Fragment {
                         ((HomeActivity) getActivity()).storeCatchupChannels(data);
                         ((HomeActivity)getActivity()).catchupChannels=data;
                         JSONObject jsonObj=new JSONObject(data);
-                        int staursCode=jsonObj.getJSONObject("responseStatus").getInt("statusCode");
-                        if(staursCode==200){
+                        int statusCode=jsonObj.getJSONObject("responseStatus").getInt("statusCode");
+                        if(statusCode==200){
                             JSONArray array=jsonObj.getJSONArray("Channel");
                             idsWithContent=new int[array.length()];
                             channelNames=new String[array.length()];
@@ -209,7 +209,7 @@ public class CatchupFragment extends Fragment {
             @Override
             protected String doInBackground(Void... aVoid) {
                 String serverURL = "http://203.0.113.10:8080/appserver/rest/"+((HomeActivity)getActivity()).getSessionId()+"/catchup/events/"+serviceid;
-                StringBuffer chaine = new StringBuffer("");
+                StringBuffer response = new StringBuffer("");
                 try {
                     URL url =new URL(serverURL);
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -220,13 +220,13 @@ public class CatchupFragment extends Fragment {
 
                     String line = "";
                     while ((line = rd.readLine()) != null) {
-                        chaine.append(line);
+                        response.append(line);
                     }
                     rd.close();
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-                return chaine.toString();
+                return response.toString();
             }
 
             @Override
@@ -274,12 +274,12 @@ public class CatchupFragment extends Fragment {
                                         max=arrayPrograms.length();
                                     }
                                     for (int a = 0; a < max ; a++) {
-                                        JSONObject rchObj = arrayPrograms.getJSONObject(a);
-                                        int programId = rchObj.getInt("programId");
+                                        JSONObject programObj = arrayPrograms.getJSONObject(a);
+                                        int programId = programObj.getInt("programId");
 
                                         String image = "N_A";
-                                        if (!rchObj.isNull("image")) {
-                                            image = rchObj.getString("image");
+                                        if (!programObj.isNull("image")) {
+                                            image = programObj.getString("image");
                                         }
                                         catLayout.addView(insertPhoto(serviceid,programId, image));
                                     }
@@ -363,7 +363,7 @@ public class CatchupFragment extends Fragment {
 
                 String serverURL = "http://203.0.113.10:8080/appserver/rest/"+((HomeActivity)getActivity()).getSessionId()+"/catchupevents/videos/"+serviceId+"?programId="+programId;
                 Log.e("catchup videos",serverURL);
-                StringBuffer chaine = new StringBuffer("");
+                StringBuffer response = new StringBuffer("");
                 try {
                     URL url =new URL(serverURL);
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -374,13 +374,13 @@ public class CatchupFragment extends Fragment {
 
                     String line = "";
                     while ((line = rd.readLine()) != null) {
-                        chaine.append(line);
+                        response.append(line);
                     }
                     rd.close();
                 }catch (Exception e){
                     Log.e("Catchup error",e.getMessage());
                 }
-                return chaine.toString();
+                return response.toString();
             }
 
             @Override
@@ -430,15 +430,15 @@ public class CatchupFragment extends Fragment {
                             videosList.setVisibility(View.VISIBLE);
                             noVideos.setVisibility(View.GONE);
 
-                            String []position=new String[videosArray.length()];
+                            String []videoDates=new String[videosArray.length()];
                             String[] imageurls=new String[videosArray.length()];
                             videoUrls=new String[videosArray.length()];
 
                             ((HomeActivity) getActivity()).isCatchupInit =true;
                             for(int v=0;v<videosArray.length();v++){
-                                JSONObject jsonObject1 = videosArray.getJSONObject(v);
+                                JSONObject videoObj = videosArray.getJSONObject(v);
 
-                                long startTime=jsonObject1.getLong("starttime");
+                                long startTime=videoObj.getLong("starttime");
 
                                 if(fromOuterScreen){
                                     isVideoScreenLaunched =true;
@@ -450,12 +450,12 @@ public class CatchupFragment extends Fragment {
 
                                 String dateFormatted=new SimpleDateFormat("dd MMM").format(new Date(startTime));
 
-                                position[v]=dateFormatted;
+                                videoDates[v]=dateFormatted;
                                 imageurls[v] = imageUrl;
-                                String videoPath=jsonObject1.getString("playbackurl2");
+                                String videoPath=videoObj.getString("playbackurl2");
                                 videoUrls[v] =videoPath;
                                 if (v >= videosArray.length()-1) {
-                                    CustomAdapter adapter = new CustomAdapter((HomeActivity)getActivity(),position,imageurls,videoUrls);
+                                    CustomAdapter adapter = new CustomAdapter((HomeActivity)getActivity(),videoDates,imageurls,videoUrls);
 
                                     videosList.setAdapter(adapter);
                                     int width=((HomeActivity)getActivity()).getWidth();
@@ -491,7 +491,7 @@ public class CatchupFragment extends Fragment {
         @Override
         protected String doInBackground(Void... aVoid) {
             String serverURL = "http://203.0.113.10:8080/appserver/rest/"+((HomeActivity)getActivity()).getSessionId()+"/ltv/catchup";
-            StringBuffer chaine = new StringBuffer("");
+            StringBuffer response = new StringBuffer("");
             try{
                 URL url = new URL(serverURL);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -502,7 +502,7 @@ public class CatchupFragment extends Fragment {
 
                 String line = "";
                 while ((line = rd.readLine()) != null) {
-                    chaine.append(line);
+                    response.append(line);
                 }
                 rd.close();
             }catch (Exception e){
@@ -511,7 +511,7 @@ public class CatchupFragment extends Fragment {
 
 
 
-            return chaine.toString();
+            return response.toString();
         }
 
         @Override
@@ -522,8 +522,8 @@ public class CatchupFragment extends Fragment {
                     ((HomeActivity) getActivity()).storeCatchupChannels(data);
                     ((HomeActivity)getActivity()).catchupChannels=data;
                     JSONObject jsonObj=new JSONObject(data);
-                    int staursCode=jsonObj.getJSONObject("responseStatus").getInt("statusCode");
-                    if(staursCode==200){
+                    int statusCode=jsonObj.getJSONObject("responseStatus").getInt("statusCode");
+                    if(statusCode==200){
                         JSONArray array=jsonObj.getJSONArray("Channel");
                         idsWithContent=new int[array.length()];
                         channelNames=new String[array.length()];
@@ -565,8 +565,8 @@ public class CatchupFragment extends Fragment {
                 try {
                     JSONObject jsonObj=new JSONObject(data);
                     ((HomeActivity)getActivity()).catchupChannels=data;
-                    int staursCode=jsonObj.getJSONObject("responseStatus").getInt("statusCode");
-                    if(staursCode==200){
+                    int statusCode=jsonObj.getJSONObject("responseStatus").getInt("statusCode");
+                    if(statusCode==200){
                         JSONArray array=jsonObj.getJSONArray("Channel");
                         idsWithContent=new int[array.length()];
                         channelNames=new String[array.length()];
@@ -647,12 +647,12 @@ public class CatchupFragment extends Fragment {
                                     }
 
                                     for (int a = 0; a < max ; a++) {
-                                        JSONObject rchObj = arrayPrograms.getJSONObject(a);
-                                        int programId = rchObj.getInt("programId");
+                                        JSONObject programObj = arrayPrograms.getJSONObject(a);
+                                        int programId = programObj.getInt("programId");
 
                                         String image = "N_A";
-                                        if (!rchObj.isNull("image")) {
-                                            image = rchObj.getString("image");
+                                        if (!programObj.isNull("image")) {
+                                            image = programObj.getString("image");
                                         }
                                         catLayout.addView(insertPhoto(serviceid,programId, image));
 
@@ -730,26 +730,26 @@ public class CatchupFragment extends Fragment {
                                 videosList.setVisibility(View.VISIBLE);
                                 noVideos.setVisibility(View.GONE);
 
-                                String []position=new String[videosArray.length()];
+                                String []videoDates=new String[videosArray.length()];
                                 String[] imageurls=new String[videosArray.length()];
                                 videoUrls=new String[videosArray.length()];
 
                                 for(int v=0;v<videosArray.length();v++){
-                                    JSONObject jsonObject1 = videosArray.getJSONObject(v);
+                                    JSONObject videoObj = videosArray.getJSONObject(v);
 
-                                    long startTime=jsonObject1.getLong("starttime");
+                                    long startTime=videoObj.getLong("starttime");
 
                                     String dateFormatted=new SimpleDateFormat("dd MMM").format(new Date(startTime));
 
-                                    position[v]=dateFormatted;
+                                    videoDates[v]=dateFormatted;
                                     imageurls[v] = imageUrl;
                                     ((HomeActivity) getActivity()).isCatchupInit =true;
                                     isVideoScreenLaunched =fromOuterScreen;
                                     videoFromInnerScreen =!fromOuterScreen;
-                                    String videoPath=jsonObject1.getString("playbackurl2");
+                                    String videoPath=videoObj.getString("playbackurl2");
                                     videoUrls[v] =videoPath;
                                     if (v >= videosArray.length()-1) {
-                                        CustomAdapter adapter = new CustomAdapter((HomeActivity)getActivity(),position,imageurls,videoUrls);
+                                        CustomAdapter adapter = new CustomAdapter((HomeActivity)getActivity(),videoDates,imageurls,videoUrls);
 
                                         videosList.setAdapter(adapter);
                                         int width=((HomeActivity)getActivity()).getWidth();
@@ -877,13 +877,13 @@ public class CatchupFragment extends Fragment {
     public class CustomAdapter extends BaseAdapter {
         String [] result;
         Context context;
-        String []imageId;
+        String []imageUrls;
         String[] videoUrls;
         private LayoutInflater inflater=null;
-        public CustomAdapter(HomeActivity fragment, String[] prgmNameList, String[] prgmImages, String[] videoUrls) {
+        public CustomAdapter(HomeActivity activity, String[] prgmNameList, String[] prgmImages, String[] videoUrls) {
             result=prgmNameList;
-            context=fragment;
-            imageId=prgmImages;
+            context=activity;
+            imageUrls=prgmImages;
             this.videoUrls=videoUrls;
             inflater = ( LayoutInflater )context.
                     getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -922,10 +922,10 @@ public class CatchupFragment extends Fragment {
             holder.tv.setText(result[position]);
             rowView.setTag(videoUrls[position]);
             rowView.setId(position);
-            if(imageId[position].equals("N_A")){
+            if(imageUrls[position].equals("N_A")){
                 holder.img.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.default_tv_icon, null));
             }else
-                Picasso.with(getActivity()).load(imageId[position]).into(holder.img);
+                Picasso.with(getActivity()).load(imageUrls[position]).into(holder.img);
             rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -965,9 +965,9 @@ public class CatchupFragment extends Fragment {
         int serviceId;
         Context context;
         private LayoutInflater inflater=null;
-        EventsAdapter(HomeActivity fragment, String[] programNames, String[] imageurls, int[] programId, int serviceId) {
+        EventsAdapter(HomeActivity activity, String[] programNames, String[] imageurls, int[] programId, int serviceId) {
             this.programNames=programNames;
-            context=fragment;
+            context=activity;
             this.programIds=programId;
             this.serviceId=serviceId;
             this.imageurls=imageurls;

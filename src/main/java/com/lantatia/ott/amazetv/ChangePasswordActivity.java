@@ -169,7 +169,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
     }
 
-    public void clearFeilds()
+    public void clearFields()
     {
         current_password.setText(null);
         new_password.setText(null);
@@ -241,7 +241,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                         change_password_button.setEnabled(true);
                         commonUtils.hideProgressDialog();
                         commonUtils.showAlert("Change Password", responseStatus.getString("statusMessage"));
-                        clearFeilds();
+                        clearFields();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

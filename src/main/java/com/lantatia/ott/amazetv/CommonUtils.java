@@ -82,8 +82,8 @@ public class CommonUtils{
 	
     public void showAlert(String title, String message)
     {
-        AlertDialog.Builder alerDialog = new AlertDialog.Builder(activity);
-        alerDialog.setTitle(title).setMessage(message)
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
+        alertDialog.setTitle(title).setMessage(message)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -47,7 +47,7 @@ public interface Config {
     String USER_REGISTRATION_POST_API="http://203.0.113.10:8080/appserver/rest/iptv/mobileregistration";
     String FORGOT_PASSWORD_GET_API="http://203.0.113.10:8080/appserver/rest/iptv/forgotPassword";
     boolean PASSWORD_POLICY_ENABLED=false;
-    boolean WATERMARK_ENALED=false;
+    boolean WATERMARK_ENABLED=false;
     String PATTERN="/^(?=.*\\d)(?=.*[a-z])(?=.*[A-Z])(?=.*[^a-zA-Z0-9])(?!.*\\s).{4,8}$/";
     String  APPSERVER_URL="http://203.0.113.10:8080/appserver";
     String RESEND_OTP_GET_API="http://203.0.113.10:8080/appserver/rest/iptv/resendotp?subscriberCode=";

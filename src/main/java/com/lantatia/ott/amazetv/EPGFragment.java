@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class EPGFragment extends Fragment {
 
     LinearLayout EPGlayout;
-    Spinner channellistad;
+    Spinner channelSpinner;
     RelativeLayout epgLoading;
     ScrollView epgscroll;
     CommonUtils commonUtils;
@@ -54,8 +54,8 @@ public class EPGFragment extends Fragment {
     Calendar calendar;
     long startTime,endTime;
     public SimpleDateFormat outputFormat,MonthFormat;
-    JSONArray remList ;
-    JSONObject remObj;
+    JSONArray epgList ;
+    JSONObject epgObj;
     Context context;
 
     TextView remProgTime,noepgfound;
@@ -73,7 +73,7 @@ public class EPGFragment extends Fragment {
 
         View rootView = inflater.inflate(R.layout.fragment_epg, container, false);
 
-        channellistad=(Spinner) rootView.findViewById(R.id.channel_list);
+        channelSpinner=(Spinner) rootView.findViewById(R.id.channel_list);
         EPGlayout=(LinearLayout) rootView.findViewById(R.id.epg_events);
         noepgfound = (TextView) rootView.findViewById(R.id.no_epg_found);
         epgscroll = (ScrollView) rootView.findViewById(R.id.epg_scroll);
@@ -83,9 +83,9 @@ public class EPGFragment extends Fragment {
         epgLoading.setVisibility(View.VISIBLE);
         ((HomeActivity) getActivity()).lockDrawer();
         commonUtils = new CommonUtils(getActivity());
-        JSONObject responseStatus = ((HomeActivity) getActivity()).EPGChannels;
-        if (responseStatus!=null) {
-            getEPGFromLocal(responseStatus);
+        JSONObject epgChannels = ((HomeActivity) getActivity()).EPGChannels;
+        if (epgChannels!=null) {
+            getEPGFromLocal(epgChannels);
         }
         else{
            getEPG();
@@ -154,11 +154,11 @@ public class EPGFragment extends Fragment {
                         JSONObject responseStatus = jsonObject.getJSONObject("responseStatus");
                         if(responseStatus.getString("statusCode").equals("200")) {
                             calendar = Calendar.getInstance();
-                            remList = jsonObject.getJSONArray("EPG");
+                            epgList = jsonObject.getJSONArray("EPG");
                             inflater = LayoutInflater.from(getActivity());
-                            for (int i = 0; i < remList.length(); i++) {
-                                remObj = remList.getJSONObject(i);
-                                channelarray = remObj.getJSONArray("channel");
+                            for (int i = 0; i < epgList.length(); i++) {
+                                epgObj = epgList.getJSONObject(i);
+                                channelarray = epgObj.getJSONArray("channel");
                                 channelnames = new String[channelarray.length()];
                                 programs = new JSONArray[channelarray.length()];
                                 for (int j = 0; j < channelarray.length(); j++) {
@@ -173,8 +173,8 @@ public class EPGFragment extends Fragment {
                                 }
                                 arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-                                channellistad.setAdapter(arrayAdapter);
-                                channellistad.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                                channelSpinner.setAdapter(arrayAdapter);
+                                channelSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
                                     @Override
                                     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -182,7 +182,7 @@ public class EPGFragment extends Fragment {
                                         try {
                                             if (isClickedFirstTime) {
                                                 spinnerIndex = ((HomeActivity) getActivity()).epgIndex;
-                                                channellistad.setSelection(spinnerIndex);
+                                                channelSpinner.setSelection(spinnerIndex);
                                                 Log.e("Epg", "fist time" + spinnerIndex);
                                                 isClickedFirstTime = false;
                                                 curSelChannel = channelarray.getJSONObject(spinnerIndex);
@@ -208,7 +208,7 @@ public class EPGFragment extends Fragment {
 
                             }
                         }else {
-                            channellistad.setVisibility(View.GONE);
+                            channelSpinner.setVisibility(View.GONE);
                             epgLoading.setVisibility(View.GONE);
                             epgscroll.setVisibility(View.GONE);
                             noepgfound.setVisibility(View.VISIBLE);
@@ -221,7 +221,7 @@ public class EPGFragment extends Fragment {
                             ((HomeActivity) getActivity()).unLockDrawer();
                     }
                 }else {
-                    channellistad.setVisibility(View.GONE);
+                    channelSpinner.setVisibility(View.GONE);
                     epgLoading.setVisibility(View.GONE);
                     epgscroll.setVisibility(View.GONE);
                     noepgfound.setVisibility(View.VISIBLE);
@@ -289,9 +289,9 @@ public class EPGFragment extends Fragment {
                                 // tag is "<serviceassetid>_<event index>"
                                 String[] tag = view.getTag().toString().split("_", 2);
                                 Integer.parseInt(tag[0]);
-                                int index2 = Integer.parseInt(tag[1]);
+                                int eventIndex = Integer.parseInt(tag[1]);
 
-                                JSONObject channelObj = EPGFragment.this.program_Events.getJSONObject(index2);
+                                JSONObject channelObj = EPGFragment.this.program_Events.getJSONObject(eventIndex);
                                 postReminderObject(channelObj,reminder_post);
                             }catch (Exception e){
                                 e.printStackTrace();
@@ -317,19 +317,19 @@ public class EPGFragment extends Fragment {
     /**
      * Displaying epg from previous content
      */
-    public void getEPGFromLocal(JSONObject remList1){
-        if(remList1!=null) {
+    public void getEPGFromLocal(JSONObject epgChannels){
+        if(epgChannels!=null) {
             try {
                 Log.e("EPG","local data");
-                JSONObject responseStatus = remList1.getJSONObject("responseStatus");
+                JSONObject responseStatus = epgChannels.getJSONObject("responseStatus");
 
                 if(responseStatus.getString("statusCode").equals("200")) {
                     calendar = Calendar.getInstance();
-                    JSONArray remList = remList1.getJSONArray("EPG");
+                    JSONArray epgList = epgChannels.getJSONArray("EPG");
                     LayoutInflater.from(getActivity());
-                        for (int i = 0; i < remList.length(); i++) {
-                            JSONObject remObj = remList.getJSONObject(i);
-                            channelarray = remObj.getJSONArray("channel");
+                        for (int i = 0; i < epgList.length(); i++) {
+                            JSONObject epgObj = epgList.getJSONObject(i);
+                            channelarray = epgObj.getJSONArray("channel");
                             channelnames = new String[channelarray.length()];
                             programs = new JSONArray[channelarray.length()];
                             for (int j = 0; j < channelarray.length(); j++) {
@@ -344,8 +344,8 @@ public class EPGFragment extends Fragment {
                             }
                             arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-                            channellistad.setAdapter(arrayAdapter);
-                            channellistad.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                            channelSpinner.setAdapter(arrayAdapter);
+                            channelSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
                                 @Override
                                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -354,13 +354,13 @@ public class EPGFragment extends Fragment {
                                         if (isClickedFirstTime) {
                                             spinnerIndex = ((HomeActivity) getActivity()).epgIndex;
                                             Log.e("Epg", "fist time" + spinnerIndex);
-                                            channellistad.setSelection(spinnerIndex);
+                                            channelSpinner.setSelection(spinnerIndex);
                                             isClickedFirstTime = false;
                                             curSelChannel = channelarray.getJSONObject(spinnerIndex);
                                             displayEPGEvents(programs[spinnerIndex]);
                                         } else {
                                             spinnerIndex = i;
-                                            channellistad.setSelection(spinnerIndex);
+                                            channelSpinner.setSelection(spinnerIndex);
                                             Log.e("Epg", "already fist time" + spinnerIndex);
                                             curSelChannel = channelarray.getJSONObject(i);
                                             ((HomeActivity) getActivity()).epgIndex = spinnerIndex;
@@ -383,7 +383,7 @@ public class EPGFragment extends Fragment {
                         epgLoading.setVisibility(View.GONE);
                         epgscroll.setVisibility(View.GONE);
                         noepgfound.setVisibility(View.VISIBLE);
-                        channellistad.setVisibility(View.GONE);
+                        channelSpinner.setVisibility(View.GONE);
 
                     }
             }catch (Exception e) {
@@ -395,33 +395,33 @@ public class EPGFragment extends Fragment {
     public void postReminderObject(JSONObject eventProgram,ImageView remImageview){
         try {
             JSONObject remsetObject = new JSONObject();
-            JSONObject remsetObject_1 = new JSONObject();
+            JSONObject reminder = new JSONObject();
             boolean isCancelled = false;
             if(((HomeActivity) getActivity()).getEnableStatus(eventProgram.getInt("channelprogramid"))){
                 remImageview.setImageResource(R.mipmap.reminders_new);
                 ((HomeActivity) getActivity()).deletereminder(eventProgram.getInt("channelprogramid"));
                 ((HomeActivity) getActivity()).refreshReminderList();
-                remsetObject_1.put("state", "CANCELLED");
+                reminder.put("state", "CANCELLED");
                 isCancelled = true;
             }else {
-                remsetObject_1.put("state", "BOOKED");
+                reminder.put("state", "BOOKED");
             }
-            remsetObject_1.put("serviceAssetid",(curSelChannel.getInt("serviceassetid")));
-            remsetObject_1.put("serviceid",eventProgram.getInt("channelprogramid"));
-            remsetObject_1.put("networkid", curSelChannel.isNull("networkid") ? 0 : curSelChannel.getString("networkid"));
-            remsetObject_1.put("transportid",curSelChannel.isNull("transportid")?0:curSelChannel.get("transportid"));
-            remsetObject_1.put("lcn",curSelChannel.isNull("lcn")?0:curSelChannel.getString("lcn"));
-            remsetObject_1.put("servicename",curSelChannel.get("name"));
-            remsetObject_1.put("channelprogramid",eventProgram.getInt("channelprogramid"));
-            remsetObject_1.put("programid",eventProgram.getInt("programid"));
-            remsetObject_1.put("name",eventProgram.get("name"));
-            remsetObject_1.put("startTime",eventProgram.getLong("starttime"));
-            remsetObject_1.put("endTime",eventProgram.getLong("endtime"));
-            remsetObject_1.put("synopsis",eventProgram.get("synopsis"));
-            remsetObject_1.put("rating",eventProgram.isNull("rating")?0:eventProgram.get("rating"));
+            reminder.put("serviceAssetid",(curSelChannel.getInt("serviceassetid")));
+            reminder.put("serviceid",eventProgram.getInt("channelprogramid"));
+            reminder.put("networkid", curSelChannel.isNull("networkid") ? 0 : curSelChannel.getString("networkid"));
+            reminder.put("transportid",curSelChannel.isNull("transportid")?0:curSelChannel.get("transportid"));
+            reminder.put("lcn",curSelChannel.isNull("lcn")?0:curSelChannel.getString("lcn"));
+            reminder.put("servicename",curSelChannel.get("name"));
+            reminder.put("channelprogramid",eventProgram.getInt("channelprogramid"));
+            reminder.put("programid",eventProgram.getInt("programid"));
+            reminder.put("name",eventProgram.get("name"));
+            reminder.put("startTime",eventProgram.getLong("starttime"));
+            reminder.put("endTime",eventProgram.getLong("endtime"));
+            reminder.put("synopsis",eventProgram.get("synopsis"));
+            reminder.put("rating",eventProgram.isNull("rating")?0:eventProgram.get("rating"));
 
             JSONArray remArr = new JSONArray();
-            remArr.put(remsetObject_1);
+            remArr.put(reminder);
             remsetObject.put("Reminder",remArr);
 
             Log.e("Epg reminder obj",remsetObject.toString());
@@ -429,10 +429,10 @@ public class EPGFragment extends Fragment {
                 postReminderObject(remsetObject);
             } else {
 
-                int rmInd = ((HomeActivity) getActivity()).checkReminderConflict(remsetObject_1);
-                int overlapInd =  ((HomeActivity) getActivity()).checkReminderOverlap(remsetObject_1);
+                int rmInd = ((HomeActivity) getActivity()).checkReminderConflict(reminder);
+                int overlapInd =  ((HomeActivity) getActivity()).checkReminderOverlap(reminder);
                 if(rmInd == -1 && overlapInd == -1) {
-                    ((HomeActivity) getActivity()).addReminderObject(eventProgram.getInt("channelprogramid"), remsetObject_1);
+                    ((HomeActivity) getActivity()).addReminderObject(eventProgram.getInt("channelprogramid"), reminder);
                     remImageview.setImageResource(R.mipmap.reminders_hover);
                     ((HomeActivity) getActivity()).refreshReminderList();
                     postReminderObject(remsetObject);

@@ -66,9 +66,9 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
         LinearLayout.LayoutParams forgotInputParams = (LinearLayout.LayoutParams) forgotInput.getLayoutParams();
         forgotInputParams.height = h;
-        LinearLayout.LayoutParams forgotForgotSubmitBtnParam = resetPasswordSubmit!=null?(LinearLayout.LayoutParams) forgotSubmit.getLayoutParams():null;
-        if (forgotForgotSubmitBtnParam != null) {
-            forgotForgotSubmitBtnParam.height = h;
+        LinearLayout.LayoutParams forgotSubmitParams = resetPasswordSubmit!=null?(LinearLayout.LayoutParams) forgotSubmit.getLayoutParams():null;
+        if (forgotSubmitParams != null) {
+            forgotSubmitParams.height = h;
         }
         AppUtils.setArialFont(ForgotPasswordActivity.this, forgotSubmit);
 
@@ -313,8 +313,8 @@ public class ForgotPasswordActivity extends AppCompatActivity {
             if (jsonObject!=null) {
                 try {
                     JSONObject statusObject = jsonObject.getJSONObject("responseStatus");
-                    String getStatusCode = statusObject.getString("statusCode");
-                    if (getStatusCode.equals("200")) {
+                    String statusCode = statusObject.getString("statusCode");
+                    if (statusCode.equals("200")) {
                         commonUtils.hideProgressDialog();
                         commonUtils.showAlert("Login","Password Reset Code has been sent to your Email ID.");
                         resetPasswordLayout.setVisibility(View.VISIBLE);
@@ -357,20 +357,20 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
                     String informationUrl = "http://203.0.113.10:8080/appserver/rest/iptv/updatePassword";
                     URL url = new URL(informationUrl);
-                    HttpURLConnection requestPostProduct = (HttpURLConnection) url.openConnection();
-                    requestPostProduct.setRequestMethod("POST");
-                    requestPostProduct.setDoOutput(true);
-                    requestPostProduct.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
-                    requestPostProduct.setRequestProperty("Access-Control-Allow-Origin", "*");
-                    requestPostProduct.setRequestProperty("username", "admin");
-                    requestPostProduct.setRequestProperty("apikey", "YOUR_API_KEY");
-                    OutputStream os = requestPostProduct.getOutputStream();
+                    HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                    urlConnection.setRequestMethod("POST");
+                    urlConnection.setDoOutput(true);
+                    urlConnection.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
+                    urlConnection.setRequestProperty("Access-Control-Allow-Origin", "*");
+                    urlConnection.setRequestProperty("username", "admin");
+                    urlConnection.setRequestProperty("apikey", "YOUR_API_KEY");
+                    OutputStream os = urlConnection.getOutputStream();
                     os.write(informationParameters.getBytes("UTF-8"));
                     os.close();
-                    InputStream inputStream = requestPostProduct.getInputStream();
-                    String smartCardResponse = AppUtils.getStringFromBuffer(inputStream);
-                    AppUtils.writeErrorLog("updatePassword", "" + smartCardResponse);
-                    JSONObject jsonObject = new JSONObject(smartCardResponse);
+                    InputStream inputStream = urlConnection.getInputStream();
+                    String response = AppUtils.getStringFromBuffer(inputStream);
+                    AppUtils.writeErrorLog("updatePassword", "" + response);
+                    JSONObject jsonObject = new JSONObject(response);
                     return jsonObject;
                 }else{
                     AppUtils.writeErrorLog("updatePassword", "params null");
@@ -388,8 +388,8 @@ public class ForgotPasswordActivity extends AppCompatActivity {
             AppUtils.writeErrorLog("===forgot-result==>", " : " + jsonObject);
             if (jsonObject!=null) {
                 try {
-                    JSONObject getStatusObject = jsonObject.optJSONObject("responseStatus");
-                    if (getStatusObject.optString("statusCode").equals("202")) {
+                    JSONObject statusObject = jsonObject.optJSONObject("responseStatus");
+                    if (statusObject.optString("statusCode").equals("202")) {
                         commonUtils.hideProgressDialog();
                         Intent loginActivityIntent = new Intent(getApplicationContext(), SignInActivity.class);
                         loginActivityIntent.putExtra("isForgot", true);
@@ -400,7 +400,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                     } else {
                         resetPasswordSubmit.setEnabled(true);
                         commonUtils.hideProgressDialog();
-                        commonUtils.showAlert("Update Password",getStatusObject.optString("statusMessage"));
+                        commonUtils.showAlert("Update Password",statusObject.optString("statusMessage"));
                     }
                 } catch (Exception ex) {
                     resetPasswordSubmit.setEnabled(true);

@@ -104,7 +104,7 @@ public class HomeActivity extends AppCompatActivity implements FragmentDrawer.Fr
     private RelativeLayout noNetworkLayout;
     private TypedArray navMenuHoverIcons;
     private Toolbar mToolbar;
-    private static final int CALENDER_PERMISSION_REQUEST = 1124;
+    private static final int CALENDAR_PERMISSION_REQUEST = 1124;
     ConnectivityChangeReceiver networkReceiver;
     private LinearLayout fullScreenChLayout;
     public RelativeLayout videoParent;
@@ -976,7 +976,7 @@ public class HomeActivity extends AppCompatActivity implements FragmentDrawer.Fr
 
         if(curPosition != position) {
             curPosition=position;
-            final Fragment fragment1 = getSupportFragmentManager().findFragmentById(R.id.container_body);
+            final Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.container_body);
 
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 
@@ -1018,10 +1018,10 @@ public class HomeActivity extends AppCompatActivity implements FragmentDrawer.Fr
 
             } else if (position == 7) {
                 curPosition = -1;
-                if (fragment1 instanceof RemindersFragment ||
-                        fragment1 instanceof EPGFragment ||
-                        fragment1 instanceof ProfileFragment ||
-                        (fragment1 instanceof VodFragment && !vodSynopsisLaunched)) {
+                if (currentFragment instanceof RemindersFragment ||
+                        currentFragment instanceof EPGFragment ||
+                        currentFragment instanceof ProfileFragment ||
+                        (currentFragment instanceof VodFragment && !vodSynopsisLaunched)) {
                     videoParent.setVisibility(View.GONE);
                 }
 
@@ -1033,10 +1033,10 @@ public class HomeActivity extends AppCompatActivity implements FragmentDrawer.Fr
                 startActivityForResult(intent, 8101);
 
             } else if (position == 8) {
-                if (fragment1 instanceof RemindersFragment ||
-                        fragment1 instanceof EPGFragment ||
-                        fragment1 instanceof ProfileFragment ||
-                        (fragment1 instanceof VodFragment && !vodSynopsisLaunched)) {
+                if (currentFragment instanceof RemindersFragment ||
+                        currentFragment instanceof EPGFragment ||
+                        currentFragment instanceof ProfileFragment ||
+                        (currentFragment instanceof VodFragment && !vodSynopsisLaunched)) {
                     videoParent.setVisibility(View.GONE);
                 }
 
@@ -1423,12 +1423,12 @@ public class HomeActivity extends AppCompatActivity implements FragmentDrawer.Fr
                     JSONObject provObj = providersArray.getJSONObject(j);
 
                     if(provObj.getString("name").equals("Global")){
-                        JSONArray urlTpe = provObj.getJSONArray("urltype");
-                        JSONObject urlTypeObj = urlTpe.getJSONObject(0);
+                        JSONArray urlType = provObj.getJSONArray("urltype");
+                        JSONObject urlTypeObj = urlType.getJSONObject(0);
                         streamUrl = urlTypeObj.getString("value");
                     }else if(provObj.getString("name").equals("Local")){
-                        JSONArray urlTpe = provObj.getJSONArray("urltype");
-                        JSONObject urlTypeObj = urlTpe.getJSONObject(0);
+                        JSONArray urlType = provObj.getJSONArray("urltype");
+                        JSONObject urlTypeObj = urlType.getJSONObject(0);
                         streamUrl = urlTypeObj.getString("value");
                     }
                 }
@@ -1524,12 +1524,12 @@ public class HomeActivity extends AppCompatActivity implements FragmentDrawer.Fr
                     JSONObject provObj = providersArray.getJSONObject(j);
 
                     if(provObj.getString("name").equals("Global")){
-                        JSONArray urlTpe = provObj.getJSONArray("urltype");
-                        JSONObject urlTypeObj = urlTpe.getJSONObject(0);
+                        JSONArray urlType = provObj.getJSONArray("urltype");
+                        JSONObject urlTypeObj = urlType.getJSONObject(0);
                         streamUrl = urlTypeObj.getString("value");
                     }else if(provObj.getString("name").equals("Local")){
-                        JSONArray urlTpe = provObj.getJSONArray("urltype");
-                        JSONObject urlTypeObj = urlTpe.getJSONObject(0);
+                        JSONArray urlType = provObj.getJSONArray("urltype");
+                        JSONObject urlTypeObj = urlType.getJSONObject(0);
                         streamUrl = urlTypeObj.getString("value");
                     }
                 }
@@ -1693,12 +1693,12 @@ public class HomeActivity extends AppCompatActivity implements FragmentDrawer.Fr
                         for (int j = 0; j < providers.length(); j++) {
                             JSONObject prov = providers.getJSONObject(j);
                             if(prov.getString("name").equals("Global")){
-                                JSONArray urlTpe = prov.getJSONArray("urltype");
-                                JSONObject urlTypeObj = urlTpe.getJSONObject(0);
+                                JSONArray urlType = prov.getJSONArray("urltype");
+                                JSONObject urlTypeObj = urlType.getJSONObject(0);
                                 streamUrl = urlTypeObj.getString("value");
                             }else if(prov.getString("name").equals("Local")){
-                                JSONArray urlTpe = prov.getJSONArray("urltype");
-                                JSONObject urlTypeObj = urlTpe.getJSONObject(0);
+                                JSONArray urlType = prov.getJSONArray("urltype");
+                                JSONObject urlTypeObj = urlType.getJSONObject(0);
                                 streamUrl = urlTypeObj.getString("value");
                             }
 
@@ -2068,12 +2068,12 @@ public class HomeActivity extends AppCompatActivity implements FragmentDrawer.Fr
                 for (int i=0; i<urlsArray.length(); i++){
                     JSONObject urlObj = urlsArray.getJSONObject(i);
                     if(urlObj.getString("name").equals("Global")){
-                        JSONArray urlTpe = urlObj.getJSONArray("urltype");
-                        JSONObject urlTypeObj = urlTpe.getJSONObject(0);
+                        JSONArray urlType = urlObj.getJSONArray("urltype");
+                        JSONObject urlTypeObj = urlType.getJSONObject(0);
                         url = urlTypeObj.getString("value");
                     }else if(urlObj.getString("name").equals("Local")){
-                        JSONArray urlTpe = urlObj.getJSONArray("urltype");
-                        JSONObject urlTypeObj = urlTpe.getJSONObject(0);
+                        JSONArray urlType = urlObj.getJSONArray("urltype");
+                        JSONObject urlTypeObj = urlType.getJSONObject(0);
                         url = urlTypeObj.getString("value");
                     }
 
@@ -2159,12 +2159,12 @@ public class HomeActivity extends AppCompatActivity implements FragmentDrawer.Fr
 
                     if(urlObj.getString("name").equals("Global")){
 
-                        JSONArray urlTpe = urlObj.getJSONArray("urltype");
-                        JSONObject urlTypeObj = urlTpe.getJSONObject(0);
+                        JSONArray urlType = urlObj.getJSONArray("urltype");
+                        JSONObject urlTypeObj = urlType.getJSONObject(0);
                         url = urlTypeObj.getString("value");
                     }else if(urlObj.getString("name").equals("Local")){
-                        JSONArray urlTpe = urlObj.getJSONArray("urltype");
-                        JSONObject urlTypeObj = urlTpe.getJSONObject(0);
+                        JSONArray urlType = urlObj.getJSONArray("urltype");
+                        JSONObject urlTypeObj = urlType.getJSONObject(0);
                         url = urlTypeObj.getString("value");
                     }
 
@@ -3158,7 +3158,7 @@ public class HomeActivity extends AppCompatActivity implements FragmentDrawer.Fr
         return false;
     }
 
-    public int isFavouriteExists(int categoryPos,int talis){
+    public int isFavouriteExists(int categoryPos,int movieId){
 
         switch (categoryPos){
 
@@ -3169,7 +3169,7 @@ public class HomeActivity extends AppCompatActivity implements FragmentDrawer.Fr
                         JSONObject movieObject = VODFavList.get(i);
                         int id = movieObject.getInt(movieObject.isNull("id")?"serviceassetid":"id");
 
-                        if(id == talis) {
+                        if(id == movieId) {
 
                             return i;
 
@@ -3186,7 +3186,7 @@ public class HomeActivity extends AppCompatActivity implements FragmentDrawer.Fr
         return -1;
     }
 
-    public int isLikeExists(int categoryPos,int talis){
+    public int isLikeExists(int categoryPos,int movieId){
 
         switch (categoryPos){
 
@@ -3197,7 +3197,7 @@ public class HomeActivity extends AppCompatActivity implements FragmentDrawer.Fr
                         JSONObject movieObject = VodLikedlist.get(i);
                         int id = movieObject.getInt(movieObject.isNull("id")?"serviceassetid":"id");
 
-                        if(id == talis) {
+                        if(id == movieId) {
 
                             return i;
 
@@ -3214,7 +3214,7 @@ public class HomeActivity extends AppCompatActivity implements FragmentDrawer.Fr
         return -1;
     }
 
-    public int isdisLikeExists(int categoryPos,int talis){
+    public int isdisLikeExists(int categoryPos,int movieId){
 
         switch (categoryPos){
 
@@ -3225,7 +3225,7 @@ public class HomeActivity extends AppCompatActivity implements FragmentDrawer.Fr
                         JSONObject movieObject = Voddislikedlist.get(i);
                         int id = movieObject.getInt(movieObject.isNull("id")?"serviceassetid":"id");
 
-                        if(id == talis) {
+                        if(id == movieId) {
 
                             return i;
 
@@ -3367,7 +3367,7 @@ public class HomeActivity extends AppCompatActivity implements FragmentDrawer.Fr
 
         }
 
-    private boolean checkPermissionForCalender(){
+    private boolean checkPermissionForCalendar(){
         return ContextCompat.checkSelfPermission(this, "android.permission.WRITE_CALENDAR") == PackageManager.PERMISSION_GRANTED;
     }
 

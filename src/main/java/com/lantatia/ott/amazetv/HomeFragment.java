@@ -41,7 +41,7 @@ public class HomeFragment extends Fragment {
     public TextView chError;
     public GridView chGridView;
     public RelativeLayout liveTVLoading;
-    GetLtvChannelList channelAysncTask;
+    GetLtvChannelList channelAsyncTask;
     GetChannellistLocal localAsyncTask;
 
     public String cur_userName,prev_userName;
@@ -72,7 +72,7 @@ public class HomeFragment extends Fragment {
         chGridView = (GridView) view.findViewById(R.id.chGridview);
         liveTVLoading = (RelativeLayout)view.findViewById(R.id.livetv_loading);
         liveTVLoading.setVisibility(View.VISIBLE);
-        channelAysncTask = new GetLtvChannelList();
+        channelAsyncTask = new GetLtvChannelList();
         localAsyncTask = new GetChannellistLocal();
         String chnl = ((HomeActivity)getActivity()).liveTVChannels;
 
@@ -87,7 +87,7 @@ public class HomeFragment extends Fragment {
                 localAsyncTask.execute();
             }
             else{
-                channelAysncTask.execute();
+                channelAsyncTask.execute();
             }
         }
         return view;
@@ -112,7 +112,7 @@ public class HomeFragment extends Fragment {
     public void onDestroyView() {
         try{
             localAsyncTask.cancel(true);
-            channelAysncTask.cancel(true);
+            channelAsyncTask.cancel(true);
         }
         catch (Exception e){
             e.printStackTrace();
@@ -210,8 +210,8 @@ public class HomeFragment extends Fragment {
             e.printStackTrace();
         }
         chGridView.setColumnWidth(((HomeActivity)(getActivity())).getWidth()/3);
-        CustomGridViewAdapter gridView = new CustomGridViewAdapter(getActivity(), R.layout.row_grid, chList, ((HomeActivity)getActivity()));
-        chGridView.setAdapter(gridView);
+        CustomGridViewAdapter gridAdapter = new CustomGridViewAdapter(getActivity(), R.layout.row_grid, chList, ((HomeActivity)getActivity()));
+        chGridView.setAdapter(gridAdapter);
         ltvCategoriesScrollView.setVisibility(View.GONE);
         chGridLayout.setVisibility(View.VISIBLE);
         chGridNameView.setText(catName);
@@ -335,11 +335,11 @@ public class HomeFragment extends Fragment {
                         }
                         if(channel!=null){
                             JSONArray images = channel.getJSONArray("image");
-                            String playerUrl = "";
+                            String posterUrl = "";
                             for(int j=0;j<images.length();j++){
                                 JSONObject image = images.getJSONObject(j);
                                 if(image.getString("name").equals("Poster")){
-                                    playerUrl = image.getString("url");
+                                    posterUrl = image.getString("url");
                                     break;
                                 }
                             }
@@ -361,8 +361,8 @@ public class HomeFragment extends Fragment {
                             ((HomeActivity)getActivity()).setCurSelItemId(channel.getInt("serviceassetid"));
                             ((HomeActivity)getActivity()).setCurServiceAssetId(channel.getInt("serviceassetid"));
                             ((HomeActivity)getActivity()).setTrickModeState(false);
-                            if (!playerUrl.equals("")){
-                                ((HomeActivity)getActivity()).showImageLogo(playerUrl);
+                            if (!posterUrl.equals("")){
+                                ((HomeActivity)getActivity()).showImageLogo(posterUrl);
                             }
                             else {
                                 ((HomeActivity)getActivity()).showImageLogo("DEFAULT");
@@ -448,8 +448,8 @@ public class HomeFragment extends Fragment {
         protected JSONObject doInBackground(String... params) {
             HttpURLConnection urlConnection = null ;
             try {
-                URL ur = new URL("http://203.0.113.10:8080/appserver/rest/" + ((HomeActivity)getActivity()).getSessionId()+ "/ltv/channellist/");
-                urlConnection = (HttpURLConnection) ur.openConnection();
+                URL url = new URL("http://203.0.113.10:8080/appserver/rest/" + ((HomeActivity)getActivity()).getSessionId()+ "/ltv/channellist/");
+                urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("GET");
                 BufferedReader in = new BufferedReader(
                         new InputStreamReader(urlConnection.getInputStream()));

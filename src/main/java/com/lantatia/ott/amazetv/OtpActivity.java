@@ -184,9 +184,9 @@ public class OtpActivity extends AppCompatActivity {
         timer(count * 1000);
     }
 
-    public void timer(long seconds) {
+    public void timer(long millis) {
 
-        otpTimer = new CountDownTimer(seconds, 1000) {
+        otpTimer = new CountDownTimer(millis, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 curCount = millisUntilFinished / 1000;
@@ -247,14 +247,14 @@ public class OtpActivity extends AppCompatActivity {
             if (responseObject != null) {
                 try {
                     if (responseObject.getJSONObject("responseStatus").getString("statusCode").equals("202")) {
-                        clearFeilds();
+                        clearFields();
                         commonUtils.hideProgressDialog();
                         commonUtils.showAlert("Resend OTP", "One time password has been sent to your registered mobile number and email address");
                         resendOtp.setEnabled(false);
                         storeOTPDuration((System.currentTimeMillis() + 90000));
                         startTimer();
                     } else {
-                        clearFeilds();
+                        clearFields();
                         resendOtp.setEnabled(true);
                         commonUtils.hideProgressDialog();
                         commonUtils.showAlert("Resend OTP", responseObject.getJSONObject("responseStatus").getString("statusMessage"));
@@ -322,7 +322,7 @@ public class OtpActivity extends AppCompatActivity {
             if (responseObject != null) {
                 try {
                     if (responseObject.getJSONObject("responseStatus").getString("statusCode").equals("202")) {
-                        clearFeilds();
+                        clearFields();
                         commonUtils.hideProgressDialog();
                         SharedPreferences.Editor edit = preferences.edit();
                         edit.putString("otp","C");//C for completed
@@ -333,7 +333,7 @@ public class OtpActivity extends AppCompatActivity {
                         startActivity(i);
                         finish();
                     } else {
-                        clearFeilds();
+                        clearFields();
                         confirmOtp.setEnabled(true);
                         commonUtils.hideProgressDialog();
                         commonUtils.showAlert("OTP Verification", responseObject.getJSONObject("responseStatus").getString("statusMessage"));
@@ -375,7 +375,7 @@ public class OtpActivity extends AppCompatActivity {
         unregisterReceiver(networkReceiver);
     }
 
-    public void clearFeilds() {
+    public void clearFields() {
         otpInput.setText("");
     }
 }

@@ -121,12 +121,12 @@ public class RemindersFragment extends Fragment{
                         ((HomeActivity) getActivity()).isRemindersInit = true;
 
                         LayoutInflater inflater = LayoutInflater.from(getActivity());
-                        int i1 = 0;
+                        int upcomingIndex = 0;
                         for (int i = 0; i < remList.length(); i++) {
 
                             View reminderView = inflater.inflate(R.layout.single_reminder_row, remindersLayout, false);
-                            TextView channelName = (TextView) reminderView.findViewById(R.id.reminder_name);
-                            TextView prgName = (TextView) reminderView.findViewById(R.id.reminder_channelName);
+                            TextView prgName = (TextView) reminderView.findViewById(R.id.reminder_name);
+                            TextView channelName = (TextView) reminderView.findViewById(R.id.reminder_channelName);
                             TextView remTime = (TextView) reminderView.findViewById(R.id.reminder_time);
                             reminder_del = (ImageView) reminderView.findViewById(R.id.rem_del_icon);
 
@@ -136,10 +136,10 @@ public class RemindersFragment extends Fragment{
 
                             long _startTime = remObj.getLong("startTime");
 
-                            channelName.setText(_name);
-                            prgName.setText(remObj.getString("servicename"));
+                            prgName.setText(_name);
+                            channelName.setText(remObj.getString("servicename"));
 
-                            channelName.setText(remObj.getString("name"));
+                            prgName.setText(remObj.getString("name"));
 
                             String serviceAssetid = remObj.getString("serviceAssetid");
                             String programid = remObj.getString("programid");
@@ -151,11 +151,11 @@ public class RemindersFragment extends Fragment{
                             remTime.setText(timeFormat.format(_startTime) + "-" + timeFormat.format(remObj.getLong("endTime")) + " , " + reminderDate);
 
                             if (_startTime > mill) {
-                                reminder_del.setId(i1);
+                                reminder_del.setId(upcomingIndex);
                                 ((HomeActivity) getActivity()).addReminderObject(remObj.getLong("channelprogramid"), remObj);
-                                reminderObjs.add(i1, remList.getJSONObject(i));
+                                reminderObjs.add(upcomingIndex, remList.getJSONObject(i));
                                 remindersLayout.addView(reminderView);
-                                i1++;
+                                upcomingIndex++;
                             }
 
                             reminder_del.setOnClickListener(new View.OnClickListener() {
@@ -349,7 +349,7 @@ public class RemindersFragment extends Fragment{
     public void getlocalReminders(JSONArray reminders){
         try {
             Log.e("Reminders", reminders.length() + "");
-            int i1 = 0;
+            int upcomingIndex = 0;
             Calendar calendar = Calendar.getInstance();
 
             remList = reminders;
@@ -384,11 +384,11 @@ public class RemindersFragment extends Fragment{
                 remTime.setText(timeFormat.format(_startTime) + "-" + timeFormat.format(remObj.getLong("endTime")) + " , " + reminderDate);
 
                 if (_startTime > mill) {
-                    reminder_del.setId(i1);
+                    reminder_del.setId(upcomingIndex);
                     ((HomeActivity) getActivity()).addReminderObject(remObj.getLong("channelprogramid"), remObj);
-                    reminderObjs.add(i1, remList.getJSONObject(i));
+                    reminderObjs.add(upcomingIndex, remList.getJSONObject(i));
                     remindersLayout.addView(reminderView);
-                    i1++;
+                    upcomingIndex++;
                 }
 
                 reminder_del.setOnClickListener(new View.OnClickListener() {

@@ -44,7 +44,7 @@ public class SignInActivity extends AppCompatActivity {
 
     public CheckBox rememberPassword;
     public String email = "", password = "";
-    public boolean changePassword, otpSucess, forgotPassword, session_expired;
+    public boolean changePassword, otpSuccess, forgotPassword, session_expired;
     public String status_msg = "N_A";
 
     public boolean launchOtp = true;
@@ -68,10 +68,10 @@ public class SignInActivity extends AppCompatActivity {
             status_msg = getIntent().getExtras().getString("statusMsg", "N_A");
             session_expired = getIntent().getExtras().getBoolean("session_expired", false);
             isReg = getIntent().getExtras().getBoolean("regSuccess", false);
-            otpSucess = getIntent().getExtras().getBoolean("isOTP", false);
+            otpSuccess = getIntent().getExtras().getBoolean("isOTP", false);
         }
 
-        if (otpSucess) {
+        if (otpSuccess) {
             commonUtils.showAlert("Registration Successful", "Please check your email for login details.");
         }
 
@@ -109,19 +109,19 @@ public class SignInActivity extends AppCompatActivity {
 
         int height = AppUtils.getHeight(this);
         int buttonHeight = (int) (0.063 * height);
-        LinearLayout.LayoutParams params1;
+        LinearLayout.LayoutParams params;
 
-        params1 = (LinearLayout.LayoutParams) input_email.getLayoutParams();
-        params1.height = buttonHeight;
-        params1 = (LinearLayout.LayoutParams) input_password.getLayoutParams();
-        params1.height = buttonHeight;
+        params = (LinearLayout.LayoutParams) input_email.getLayoutParams();
+        params.height = buttonHeight;
+        params = (LinearLayout.LayoutParams) input_password.getLayoutParams();
+        params.height = buttonHeight;
         input_email.setInputType(524432);
 
-        params1 = null;
+        params = null;
         if (login_button != null)
-            params1 = (LinearLayout.LayoutParams) login_button.getLayoutParams();
-        if (params1 != null)
-            params1.height = buttonHeight;
+            params = (LinearLayout.LayoutParams) login_button.getLayoutParams();
+        if (params != null)
+            params.height = buttonHeight;
         AppUtils.setArialFont(this, login_button);
 
         login_button.setOnClickListener(new View.OnClickListener() {
@@ -137,8 +137,8 @@ public class SignInActivity extends AppCompatActivity {
         forgot_password_link.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent data = new Intent(getApplicationContext(), ForgotPasswordActivity.class);
-                startActivity(data);
+                Intent intent = new Intent(getApplicationContext(), ForgotPasswordActivity.class);
+                startActivity(intent);
                 finish();
             }
         });
@@ -265,9 +265,9 @@ public class SignInActivity extends AppCompatActivity {
 
                 myConnection.setReadTimeout(10000);
 
-                InputStream responseBody2 = new BufferedInputStream(myConnection.getInputStream());
-                String response = IOUtils.toString(responseBody2, "UTF-8");
-                responseBody2.close();
+                InputStream responseBody = new BufferedInputStream(myConnection.getInputStream());
+                String response = IOUtils.toString(responseBody, "UTF-8");
+                responseBody.close();
                 myConnection.disconnect();
 
                 return new JSONObject(response);

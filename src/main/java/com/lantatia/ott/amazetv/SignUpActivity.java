@@ -75,21 +75,21 @@ public class SignUpActivity extends AppCompatActivity {
             int height = AppUtils.getHeight(this);
             int buttonHeight = (int) (0.063 * height);
 
-            LinearLayout.LayoutParams params1;
-            params1 = (LinearLayout.LayoutParams) input_full_name.getLayoutParams();
-            params1.height = buttonHeight;
-            params1 = (LinearLayout.LayoutParams) input_email.getLayoutParams();
-            params1.height = buttonHeight;
-            params1 = (LinearLayout.LayoutParams) input_mobile_number.getLayoutParams();
-            params1.height = buttonHeight;
+            LinearLayout.LayoutParams params;
+            params = (LinearLayout.LayoutParams) input_full_name.getLayoutParams();
+            params.height = buttonHeight;
+            params = (LinearLayout.LayoutParams) input_email.getLayoutParams();
+            params.height = buttonHeight;
+            params = (LinearLayout.LayoutParams) input_mobile_number.getLayoutParams();
+            params.height = buttonHeight;
             input_email.setInputType(524432);
 
             register_button = (AppCompatButton) findViewById(R.id.btn_signup);
-            params1 = null;
+            params = null;
             if (register_button != null)
-                params1 = (LinearLayout.LayoutParams) register_button.getLayoutParams();
-            if (params1 != null)
-                params1.height = buttonHeight;
+                params = (LinearLayout.LayoutParams) register_button.getLayoutParams();
+            if (params != null)
+                params.height = buttonHeight;
 
             AppUtils.setArialFont(this, register_button);
 
@@ -97,7 +97,7 @@ public class SignUpActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     if (commonUtils.getNetworkStatus() != 0)
-                        userRegsitration();
+                        userRegistration();
                     else
                         commonUtils.showAlert("User Registration", "No Internet Connection");
                 }
@@ -122,7 +122,7 @@ public class SignUpActivity extends AppCompatActivity {
         unregisterReceiver(networkReceiver);
     }
 
-    public void userRegsitration() {
+    public void userRegistration() {
         register_button.setEnabled(false);
 
         if (!validateUserRegistration()) {
@@ -226,9 +226,9 @@ public class SignUpActivity extends AppCompatActivity {
                 os.close();
 
                 InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
-                String responseBody2 = IOUtils.toString(inputStream, "UTF-8");
+                String responseBody = IOUtils.toString(inputStream, "UTF-8");
 
-                jsonResponse = new JSONObject(responseBody2);
+                jsonResponse = new JSONObject(responseBody);
                 Log.e("reg-resp===>", jsonResponse.toString());
 
                 inputStream.close();
@@ -241,20 +241,20 @@ public class SignUpActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(JSONObject ipJSON) {
-            super.onPostExecute(ipJSON);
+        protected void onPostExecute(JSONObject responseObject) {
+            super.onPostExecute(responseObject);
 
-            if (ipJSON != null) {
+            if (responseObject != null) {
                 try {
-                    if ((ipJSON.getJSONObject("responseStatus").getString("statusCode").equals("202"))) {
+                    if ((responseObject.getJSONObject("responseStatus").getString("statusCode").equals("202"))) {
 
-                        if (!ipJSON.isNull("otpValidationEnabled")) {
+                        if (!responseObject.isNull("otpValidationEnabled")) {
                             commonUtils.hideProgressDialog();
 
-                            if (ipJSON.getBoolean("otpValidationEnabled")) {
+                            if (responseObject.getBoolean("otpValidationEnabled")) {
                                 //OTP enabled
                                 SharedPreferences.Editor editor = preferences.edit();
-                                editor.putString("subscriberCode", ipJSON.getString("subscribercode"));
+                                editor.putString("subscriberCode", responseObject.getString("subscribercode"));
                                 editor.putString("otp", "NC");
                                 editor.putLong("otp_duration", System.currentTimeMillis() + 90000L);
                                 editor.apply();
@@ -280,7 +280,7 @@ public class SignUpActivity extends AppCompatActivity {
                             //OTP ENABLED
                             //Set the sharepreferenced values
                             SharedPreferences.Editor editor = preferences.edit();
-                            editor.putString("subscriberCode", ipJSON.getString("subscribercode"));
+                            editor.putString("subscriberCode", responseObject.getString("subscribercode"));
                             editor.putString("otp", "NC");
                             editor.putLong("otp_duration", System.currentTimeMillis() + 90000L);
                             editor.apply();
@@ -294,7 +294,7 @@ public class SignUpActivity extends AppCompatActivity {
                     } else {
                         register_button.setEnabled(true);
                         commonUtils.hideProgressDialog();
-                        commonUtils.showAlert("User Registration", ipJSON.getJSONObject("responseStatus").getString("statusMessage"));
+                        commonUtils.showAlert("User Registration", responseObject.getJSONObject("responseStatus").getString("statusMessage"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

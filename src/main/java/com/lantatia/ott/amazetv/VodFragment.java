@@ -985,9 +985,9 @@ private void Postdislikes(String likeState){
 	
 }
 
-private void postMoviesLikeState(final JSONObject moviObj){
+private void postMoviesLikeState(final JSONObject movieObj){
 	
-	Log.e("movie object", moviObj.toString());
+	Log.e("movie object", movieObj.toString());
 	((HomeActivity)getActivity()).isLikeStateChanged = true;
 	
 	new AsyncTask<Void, Void,String>(){
@@ -1008,7 +1008,7 @@ private void postMoviesLikeState(final JSONObject moviObj){
 				conn.setRequestMethod("POST");
 
 				OutputStream os = conn.getOutputStream();
-				os.write(moviObj.toString().getBytes("UTF-8"));
+				os.write(movieObj.toString().getBytes("UTF-8"));
 				os.close();
 				
 				InputStream in = new BufferedInputStream(conn.getInputStream());
@@ -1370,7 +1370,7 @@ public void showDetailedVod(int catId,String catName){
 		
 	}
 	
-	public void postFavourite(int movieId,final JSONObject movie){
+	public void postFavourite(int movieId,final JSONObject favourite){
 		new AsyncTask<Void, Void, String>(){
 			
 			@Override
@@ -1388,7 +1388,7 @@ public void showDetailedVod(int catId,String catName){
 					conn.setRequestMethod("POST");
 					
 					OutputStream os = conn.getOutputStream();
-					os.write(movie.toString().getBytes("UTF-8"));
+					os.write(favourite.toString().getBytes("UTF-8"));
 					os.close();
 					
 					InputStream in = new BufferedInputStream(conn.getInputStream());
@@ -1426,15 +1426,15 @@ public void showDetailedVod(int catId,String catName){
 			ImageView img;
 		}
 	
-		CustomGridAdapter(HomeActivity editprofileActivity,ArrayList<Integer> MovieIds,ArrayList<String> Images,ArrayList<String> MoveNames) 
+		CustomGridAdapter(HomeActivity homeActivity,ArrayList<Integer> MovieIds,ArrayList<String> Images,ArrayList<String> MovieNames) 
 		{
 			
 			try {
-				this.movieNames=MoveNames;
-				context			=(Context) editprofileActivity;
+				this.movieNames=MovieNames;
+				context			=(Context) homeActivity;
 				imagesarray		=Images;
 				movieIds		=MovieIds;
-				inflater = (LayoutInflater)editprofileActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+				inflater = (LayoutInflater)homeActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			} catch (Exception e) {
 				Log.e("VOD error", e.getMessage());
 			}

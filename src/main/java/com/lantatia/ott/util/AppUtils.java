@@ -241,7 +241,7 @@ public class AppUtils {
 
 	public static int deleteCalendarEntry(long id, Context context) {
 		// Unboxing throws NullPointerException when id was never stored by
-		// pushAppointmentsToCalender, so only ids it recorded may be passed.
+		// pushAppointmentsToCalendar, so only ids it recorded may be passed.
 		long calID = eventsList.get(id);
 		int rows = 0;
 		Uri deleteUri = null;
@@ -278,7 +278,7 @@ public class AppUtils {
 
 	}
 
-	public static long pushAppointmentsToCalender(Activity activity, long id,
+	public static long pushAppointmentsToCalendar(Activity activity, long id,
 			String addTitle, String addDetails, int status, long bookingDate,
 			long bookingTimeEnd, boolean addReminder, boolean addAttendee) {
 		int calID = 1;
@@ -338,10 +338,10 @@ public class AppUtils {
 		return id;
 	}
 
-	private boolean checkPermissionForCalender(Activity activity) {
-		int resultCalender = ContextCompat.checkSelfPermission(activity,
+	private boolean checkPermissionForCalendar(Activity activity) {
+		int resultCalendar = ContextCompat.checkSelfPermission(activity,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		return resultCalender == PackageManager.PERMISSION_GRANTED;
+		return resultCalendar == PackageManager.PERMISSION_GRANTED;
 	}
 
 	public static String getStringFromBuffer(InputStream is) {
@@ -399,11 +399,11 @@ public class AppUtils {
 	}
 
 	/**
-	 * taxProcentage is a percentage. For example amount 200 at 18 gives 36.0.
+	 * taxPercentage is a percentage. For example amount 200 at 18 gives 36.0.
 	 */
-	public static double getTaxAmount(double amount, double taxProcentage) {
+	public static double getTaxAmount(double amount, double taxPercentage) {
 		// Only the tax is returned, not the amount plus tax.
-		double taxOnAmount = (amount * taxProcentage) / 100;
+		double taxOnAmount = (amount * taxPercentage) / 100;
 		return taxOnAmount;
 
 	}
