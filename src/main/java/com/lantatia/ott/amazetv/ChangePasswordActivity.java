@@ -210,8 +210,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                     sb.append(line).append('\n');
                 }
                 String response = sb.toString();
-                JSONObject activationObject = new JSONObject(response);
-                return activationObject;
+                return new JSONObject(response);
 
             } catch (IOException | JSONException e) {
                 e.printStackTrace();

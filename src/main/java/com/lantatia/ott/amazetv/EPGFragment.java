@@ -166,7 +166,7 @@ public class EPGFragment extends Fragment {
                                     channelnames[j] = object.getString("name");
                                     programs[j] = object.getJSONArray("program");
                                 }
-                                arrayAdapter = new ArrayAdapter<>((HomeActivity) getActivity(),
+                                arrayAdapter = new ArrayAdapter<>(getActivity(),
                                         android.R.layout.simple_spinner_item);
                                 for (String value : channelnames) {
                                     arrayAdapter.add(value);
@@ -337,7 +337,7 @@ public class EPGFragment extends Fragment {
                                 channelnames[j] = object.getString("name");
                                 programs[j] = object.getJSONArray("program");
                             }
-                            ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>((HomeActivity) getActivity(),
+                            ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(getActivity(),
                                     android.R.layout.simple_spinner_item);
                             for (String value : channelnames) {
                                 arrayAdapter.add(value);

@@ -298,8 +298,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                 InputStream inputStream = forgotPasswordCon.getInputStream();
                 String response = AppUtils.getStringFromBuffer(inputStream);
                 AppUtils.writeErrorLog("forgotpassword", "" + response);
-                JSONObject jsonObject = new JSONObject(response);
-                return jsonObject;
+                return new JSONObject(response);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -370,8 +369,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                     InputStream inputStream = urlConnection.getInputStream();
                     String response = AppUtils.getStringFromBuffer(inputStream);
                     AppUtils.writeErrorLog("updatePassword", "" + response);
-                    JSONObject jsonObject = new JSONObject(response);
-                    return jsonObject;
+                    return new JSONObject(response);
                 }else{
                     AppUtils.writeErrorLog("updatePassword", "params null");
                 }

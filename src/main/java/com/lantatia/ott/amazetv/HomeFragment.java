@@ -165,8 +165,7 @@ public class HomeFragment extends Fragment {
                                 count++;
                                 JSONArray chImages = channel.getJSONArray("image");
                                 int serviceAssetId = channel.getInt("serviceassetid");
-                                View poster = insertPhoto(serviceAssetId, chImages);
-                                single_category_layout.addView(poster);
+                                single_category_layout.addView(insertPhoto(serviceAssetId, chImages));
                             }
                         }
                     }

@@ -233,8 +233,7 @@ public class OtpActivity extends AppCompatActivity {
                 httpGet.addHeader("apikey", "YOUR_API_KEY");
                 HttpResponse httpResponse = httpClient.execute(httpGet);
                 HttpEntity httpEntity = httpResponse.getEntity();
-                String jsonResponse = EntityUtils.toString(httpEntity);
-                return new JSONObject(jsonResponse);
+                return new JSONObject(EntityUtils.toString(httpEntity));
             } catch (Exception e) {
                 e.printStackTrace();
             }

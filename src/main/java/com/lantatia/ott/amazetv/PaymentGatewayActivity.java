@@ -40,8 +40,7 @@ public class PaymentGatewayActivity extends AppCompatActivity {
             }
         });
 
-        String getUrl = "http://payments.example/link3/index.php?item_name="+item_name+"&item_amount="+amount+"&t_id="+t_id+"&t_secret_code="+t_secret_code;
-        webView.loadUrl(getUrl);
+        webView.loadUrl("http://payments.example/link3/index.php?item_name="+item_name+"&item_amount="+amount+"&t_id="+t_id+"&t_secret_code="+t_secret_code);
 
     }
 

@@ -105,9 +105,7 @@ public class ProfileFragment extends Fragment {
                 String line = null;
                 while ((line = reader.readLine()) != null)
                     builder.append(line).append('\n');
-                String jsonResponse = builder.toString();
-                JSONObject responseObject = new JSONObject(jsonResponse);
-                return responseObject;
+                return new JSONObject(builder.toString());
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
             } finally {

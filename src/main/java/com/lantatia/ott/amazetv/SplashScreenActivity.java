@@ -163,8 +163,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         try {
             WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
             WifiInfo wInfo = wifiManager.getConnectionInfo();
-            String macAddress = wInfo.getMacAddress();
-            return macAddress;
+            return wInfo.getMacAddress();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1431,7 +1431,7 @@ public void showDetailedVod(int catId,String catName){
 			
 			try {
 				this.movieNames=MovieNames;
-				context			=(Context) homeActivity;
+				context			=homeActivity;
 				imagesarray		=Images;
 				movieIds		=MovieIds;
 				inflater = (LayoutInflater)homeActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -1776,10 +1776,7 @@ public void showDetailedVod(int catId,String catName){
 				}
 				reader.close();
 				urlConn.disconnect();
-				String result 				= sb.toString();
-				JSONObject moviesData		= new JSONObject(result);
-				
-				return moviesData;
+				return new JSONObject(sb.toString());
 				
 			} catch (Exception e) {
 				e.printStackTrace();

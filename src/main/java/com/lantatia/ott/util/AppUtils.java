@@ -99,7 +99,7 @@ public class AppUtils {
 		try {
 			// 0.5625 is 9/16, so this returns the 16:9 height for a width, truncated. For example
 			// 1280 gives 720.
-			height = (int) ((double) width * 0.5625);
+			height = (int) (width * 0.5625);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -166,7 +166,7 @@ public class AppUtils {
 				.getRunningAppProcesses();
 		String sendData = "";
 		for (int i = 0; i < PIDs.size(); i++) {
-			RunningAppProcessInfo info = (RunningAppProcessInfo) PIDs.get(i);
+			RunningAppProcessInfo info = PIDs.get(i);
 			// Only this app's own process is looked up, to obtain its uid. An empty process list
 			// returns "".
 			if (info.pid == android.os.Process.myPid()) {
@@ -188,7 +188,7 @@ public class AppUtils {
 				.getRunningAppProcesses();
 		String receivedData = "";
 		for (int i = 0; i < PIDs.size(); i++) {
-			RunningAppProcessInfo info = (RunningAppProcessInfo) PIDs.get(i);
+			RunningAppProcessInfo info = PIDs.get(i);
 			if (info.pid == android.os.Process.myPid()) {
 				Log.d("", " " + info.uid);
 				// Bytes received by the whole uid since boot, not just by this process.
@@ -403,8 +403,7 @@ public class AppUtils {
 	 */
 	public static double getTaxAmount(double amount, double taxPercentage) {
 		// Only the tax is returned, not the amount plus tax.
-		double taxOnAmount = (amount * taxPercentage) / 100;
-		return taxOnAmount;
+		return (amount * taxPercentage) / 100;
 
 	}
 }
