@@ -266,8 +266,8 @@ public class CatchupFragment extends Fragment {
                                 LinearLayout catLayout = (LinearLayout) categoryRow.findViewById(R.id.catchupCatList);
 
                                 try {
-                                    int max = 3;
-                                    if(arrayPrograms.length()>3){
+                                    int max = Config.MAX_CATCHUP_EVENTS_LENGTH;
+                                    if(arrayPrograms.length()>Config.MAX_CATCHUP_EVENTS_LENGTH){
                                         tvMore.setVisibility(View.VISIBLE);
                                     }else{
                                         tvMore.setVisibility(View.GONE);
@@ -638,8 +638,8 @@ public class CatchupFragment extends Fragment {
                                 LinearLayout catLayout = (LinearLayout) categoryRow.findViewById(R.id.catchupCatList);
 
                                 try {
-                                    int max = 3;
-                                    if(arrayPrograms.length()>3){
+                                    int max = Config.MAX_CATCHUP_EVENTS_LENGTH;
+                                    if(arrayPrograms.length()>Config.MAX_CATCHUP_EVENTS_LENGTH){
                                         tvMore.setVisibility(View.VISIBLE);
                                     }else{
                                         tvMore.setVisibility(View.GONE);

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.lantatia.ott.broadcast.ConnectivityChangeReceiver;
+import com.lantatia.ott.util.NetworkUtil;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -64,7 +65,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
         change_password_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(commonUtils.getNetworkStatus() != 0)
+                if(commonUtils.getNetworkStatus() != NetworkUtil.TYPE_NOT_CONNECTED)
                     changePassword();
                 else
                     commonUtils.showAlert("Change Password", "No Internet Connection");

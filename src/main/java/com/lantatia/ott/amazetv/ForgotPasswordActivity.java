@@ -19,6 +19,7 @@ import android.widget.Spinner;
 
 import com.lantatia.ott.broadcast.ConnectivityChangeReceiver;
 import com.lantatia.ott.util.AppUtils;
+import com.lantatia.ott.util.NetworkUtil;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -163,7 +164,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         forgotSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (commonUtils.getNetworkStatus() != 0) {
+                if (commonUtils.getNetworkStatus() != NetworkUtil.TYPE_NOT_CONNECTED) {
                     forgotPassword();
                 } else {
                     commonUtils.showAlert("Forgot Password", "No Internet Connection");

@@ -1030,7 +1030,7 @@ public class HomeActivity extends AppCompatActivity implements FragmentDrawer.Fr
                 intent.putExtra("email", userName);
                 intent.putExtra("password", password);
 
-                startActivityForResult(intent, 8101);
+                startActivityForResult(intent, Config.CHANGEPASSWORD_REQUEST);
 
             } else if (position == 8) {
                 if (currentFragment instanceof RemindersFragment ||
@@ -2282,7 +2282,7 @@ public class HomeActivity extends AppCompatActivity implements FragmentDrawer.Fr
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data){
-        if(requestCode == 8101){
+        if(requestCode == Config.CHANGEPASSWORD_REQUEST){
             if (resultCode == Activity.RESULT_OK){
                 stopAmsTimer();
                 sendLogoutAms();

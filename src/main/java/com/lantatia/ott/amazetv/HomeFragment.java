@@ -161,7 +161,7 @@ public class HomeFragment extends Fragment {
                         if(!ltvCategories.get(j).equals(catId))
                             continue;
                         else {
-                            if(count<600){
+                            if(count<Config.MAX_CHANNELS_LENGTH){
                                 count++;
                                 JSONArray chImages = channel.getJSONArray("image");
                                 int serviceAssetId = channel.getInt("serviceassetid");

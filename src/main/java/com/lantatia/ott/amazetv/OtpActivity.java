@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.lantatia.ott.broadcast.ConnectivityChangeReceiver;
+import com.lantatia.ott.util.NetworkUtil;
 
 import java.io.BufferedInputStream;
 import java.io.InputStream;
@@ -111,7 +112,7 @@ public class OtpActivity extends AppCompatActivity {
         confirmOtp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (commonUtils.getNetworkStatus() != 0) {
+                if (commonUtils.getNetworkStatus() != NetworkUtil.TYPE_NOT_CONNECTED) {
                     confirmOTP();
                 } else {
                     commonUtils.showAlert("OTP Verification", "No Internet Connection");
@@ -124,7 +125,7 @@ public class OtpActivity extends AppCompatActivity {
         resendOtp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (commonUtils.getNetworkStatus() != 0) {
+                if (commonUtils.getNetworkStatus() != NetworkUtil.TYPE_NOT_CONNECTED) {
                     new GetResendOTPResponse().execute();
                 } else {
                     commonUtils.showAlert("Resend OTP", "No Internet Connection");
@@ -250,7 +251,7 @@ public class OtpActivity extends AppCompatActivity {
                         commonUtils.hideProgressDialog();
                         commonUtils.showAlert("Resend OTP", "One time password has been sent to your registered mobile number and email address");
                         resendOtp.setEnabled(false);
-                        storeOTPDuration((System.currentTimeMillis() + 90000));
+                        storeOTPDuration((System.currentTimeMillis() + Config.OTP_DURATION));
                         startTimer();
                     } else {
                         clearFields();

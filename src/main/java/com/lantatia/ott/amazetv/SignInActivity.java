@@ -10,6 +10,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.InputType;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import com.lantatia.ott.broadcast.ConnectivityChangeReceiver;
 import com.lantatia.ott.util.AppUtils;
+import com.lantatia.ott.util.NetworkUtil;
 
 import java.io.BufferedInputStream;
 import java.io.InputStream;
@@ -115,7 +117,7 @@ public class SignInActivity extends AppCompatActivity {
         params.height = buttonHeight;
         params = (LinearLayout.LayoutParams) input_password.getLayoutParams();
         params.height = buttonHeight;
-        input_email.setInputType(524432);
+        input_email.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
         params = null;
         if (login_button != null)
@@ -127,7 +129,7 @@ public class SignInActivity extends AppCompatActivity {
         login_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (commonUtils.getNetworkStatus() != 0)
+                if (commonUtils.getNetworkStatus() != NetworkUtil.TYPE_NOT_CONNECTED)
                     login();
                 else
                     commonUtils.showAlert("Login", "No Internet Connection");

@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatButton;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.Patterns;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.lantatia.ott.broadcast.ConnectivityChangeReceiver;
 import com.lantatia.ott.util.AppUtils;
+import com.lantatia.ott.util.NetworkUtil;
 
 import java.io.BufferedInputStream;
 import java.io.InputStream;
@@ -82,7 +84,7 @@ public class SignUpActivity extends AppCompatActivity {
             params.height = buttonHeight;
             params = (LinearLayout.LayoutParams) input_mobile_number.getLayoutParams();
             params.height = buttonHeight;
-            input_email.setInputType(524432);
+            input_email.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
             register_button = (AppCompatButton) findViewById(R.id.btn_signup);
             params = null;
@@ -96,7 +98,7 @@ public class SignUpActivity extends AppCompatActivity {
             register_button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (commonUtils.getNetworkStatus() != 0)
+                    if (commonUtils.getNetworkStatus() != NetworkUtil.TYPE_NOT_CONNECTED)
                         userRegistration();
                     else
                         commonUtils.showAlert("User Registration", "No Internet Connection");
@@ -256,7 +258,7 @@ public class SignUpActivity extends AppCompatActivity {
                                 SharedPreferences.Editor editor = preferences.edit();
                                 editor.putString("subscriberCode", responseObject.getString("subscribercode"));
                                 editor.putString("otp", "NC");
-                                editor.putLong("otp_duration", System.currentTimeMillis() + 90000L);
+                                editor.putLong("otp_duration", System.currentTimeMillis() + Config.OTP_DURATION);
                                 editor.apply();
 
                                 //Navigate to otp page
@@ -282,7 +284,7 @@ public class SignUpActivity extends AppCompatActivity {
                             SharedPreferences.Editor editor = preferences.edit();
                             editor.putString("subscriberCode", responseObject.getString("subscribercode"));
                             editor.putString("otp", "NC");
-                            editor.putLong("otp_duration", System.currentTimeMillis() + 90000L);
+                            editor.putLong("otp_duration", System.currentTimeMillis() + Config.OTP_DURATION);
                             editor.apply();
 
                             //Navigate to otp page

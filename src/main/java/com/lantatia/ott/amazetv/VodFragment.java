@@ -269,7 +269,7 @@ public class VodFragment extends Fragment {
 						 if(vodCategories.get(i).equals(catId)){
 							
 							 
-							 if(c<529){
+							 if(c<Config.MAX_MOVIES_TO_DISPLAY){
 								 
 								 JSONArray imagesArray = movie.getJSONArray("image");
 								 singleRowList.addView(insertPhoto(movie.getInt("id"),imagesArray,movie.getString("name")));
@@ -697,7 +697,7 @@ public void populateMovieDescription(JSONObject item,String imgUrl){
 		
 		for(int j=0;j<cat_array.length();j++){
 				
-				if(j<2){
+				if(j<Config.MAX_MOVIE_CATEGORY_LENGTH){
 					categories.append(cat_array.getJSONObject(j).getString("name"));
 					categories.append(" | ");
 				}
@@ -1057,7 +1057,7 @@ public void populateSimilarMovies(JSONObject movie){
 					
 					int catId =categories.getJSONObject(k).getInt("id");
 					
-						if(movie_categories.getJSONObject(i).getInt("id") == catId && c < 8 && singleMovie.getInt("id") != movie.getInt("id")
+						if(movie_categories.getJSONObject(i).getInt("id") == catId && c < Config.MAX_SIMILAR_MOVIES_TO_DISPLAY && singleMovie.getInt("id") != movie.getInt("id")
 								&& similarMoviesList.findViewById(singleMovie.getInt("id")) == null){ //add just 8 movies
 							JSONArray images = singleMovie.getJSONArray("image");
 							similarMoviesList.addView(insertSimilarPhoto(singleMovie.getInt("id"), images, singleMovie.getString("name")));
