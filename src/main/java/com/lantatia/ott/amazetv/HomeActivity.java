@@ -509,8 +509,8 @@ public class HomeActivity extends AppCompatActivity implements FragmentDrawer.Fr
                 new SeekBar.OnSeekBarChangeListener() {
                     int progress = 0;
                     @Override
-                    public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
-                        progress = progresValue;
+                    public void onProgressChanged(SeekBar seekBar, int progressValue, boolean fromUser) {
+                        progress = progressValue;
                     }
 
                     @Override
@@ -917,7 +917,7 @@ public class HomeActivity extends AppCompatActivity implements FragmentDrawer.Fr
     public void onDestroy() {
         super.onDestroy();
         releasePlayer();
-        setUserName(userName);
+        setPrevUserName(userName);
         cmdHandler.removeCallbacks(runnable);
         stopAmsTimer();
         unregisterReceiver(networkReceiver);
@@ -1913,7 +1913,7 @@ public class HomeActivity extends AppCompatActivity implements FragmentDrawer.Fr
 
     }
 
-    public String retriveLtvCategories(){
+    public String retrieveLtvCategories(){
         return preferences.getString("LTV_CATEGORY","N_A");
     }
 
@@ -2264,7 +2264,7 @@ public class HomeActivity extends AppCompatActivity implements FragmentDrawer.Fr
         return preferences.getString("PREV_USER","N_A");
     }
 
-    public void setUserName(String userNameData){
+    public void setPrevUserName(String userNameData){
 
         SharedPreferences.Editor editor = preferences
                 .edit();
@@ -2420,7 +2420,7 @@ public class HomeActivity extends AppCompatActivity implements FragmentDrawer.Fr
             if (networkStatus != 0)
                 getJSONData("http://203.0.113.10:8080/appserver/rest/"+sessionId+"/cmdManager");
 
-            cmdHandler.postDelayed(this, cmdMgrTimeinMillis*1000);
+            cmdHandler.postDelayed(this, cmdMgrIntervalSeconds*1000);
         }
     };
 
@@ -2434,7 +2434,7 @@ public class HomeActivity extends AppCompatActivity implements FragmentDrawer.Fr
         cmdHandler.removeCallbacks(runnable);
     }
 
-    public int cmdMgrTimeinMillis = 60;
+    public int cmdMgrIntervalSeconds = 60;
 
     public String getCurSelItem(){
         return curSelItem;
@@ -2775,7 +2775,7 @@ public class HomeActivity extends AppCompatActivity implements FragmentDrawer.Fr
                             }else  if(configObject.getString("configName").equals("ALIVE_TIME_IN_SECONDS")){
                                 amsAliveTime=Integer.parseInt(configObject.getString("configValue"));
                             }else  if(configObject.getString("configName").equals("COMMAND_RET_TIME_INTERVAL")){
-                                cmdMgrTimeinMillis=Integer.parseInt(configObject.getString("configValue"));
+                                cmdMgrIntervalSeconds=Integer.parseInt(configObject.getString("configValue"));
                             }else  if(configObject.getString("configName").equals("TRAP_SERVER_URL")){
                                 trapServerUrl=configObject.getString("configValue");
                             }
