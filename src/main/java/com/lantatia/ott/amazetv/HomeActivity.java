@@ -442,7 +442,7 @@ public class HomeActivity extends AppCompatActivity implements FragmentDrawer.Fr
 
 
 
-        CountDownTimer initReminderTimer = new CountDownTimer(3000,1500) {
+        new CountDownTimer(3000,1500) {
             @Override
             public void onTick(long l) {
 
@@ -502,8 +502,7 @@ public class HomeActivity extends AppCompatActivity implements FragmentDrawer.Fr
             e.printStackTrace();
         }
 
-        int screen_brightness = (int) curBrightnessValue;
-        brightnessBar.setProgress(screen_brightness);
+        brightnessBar.setProgress((int) curBrightnessValue);
 
         brightnessBar.setOnSeekBarChangeListener(
                 new SeekBar.OnSeekBarChangeListener() {
@@ -546,7 +545,6 @@ public class HomeActivity extends AppCompatActivity implements FragmentDrawer.Fr
         seekBarTimer = new CountDownTimer(millisInFuture,1000) {
             @Override
             public void onTick(long timeInMillisSeconds) {
-                long seconds = timeInMillisSeconds / 1000;
                 seekbarTimerRunning = true;
             }
 
@@ -773,8 +771,6 @@ public class HomeActivity extends AppCompatActivity implements FragmentDrawer.Fr
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 
@@ -2492,9 +2488,7 @@ public class HomeActivity extends AppCompatActivity implements FragmentDrawer.Fr
                 urlConnection.disconnect();
                 jsonResp = sb.toString();
 
-                JSONObject jsonResponse = new JSONObject(jsonResp);
-
-                response = jsonResponse;
+                response = new JSONObject(jsonResp);
 
 
             }catch (IOException | JSONException e){
@@ -2584,9 +2578,7 @@ public class HomeActivity extends AppCompatActivity implements FragmentDrawer.Fr
                 urlConnection.disconnect();
                 jsonResp = sb.toString();
 
-                JSONObject jsonResponse = new JSONObject(jsonResp);
-
-                response = jsonResponse;
+                response = new JSONObject(jsonResp);
 
 
             }catch (Exception e){
@@ -2743,9 +2735,7 @@ public class HomeActivity extends AppCompatActivity implements FragmentDrawer.Fr
                 urlConnection.disconnect();
                 jsonResp = sb.toString();
 
-                JSONObject jsonResponse = new JSONObject(jsonResp);
-
-                response = jsonResponse;
+                response = new JSONObject(jsonResp);
 
 
             }catch (IOException | JSONException e){
@@ -2826,9 +2816,7 @@ public class HomeActivity extends AppCompatActivity implements FragmentDrawer.Fr
                 urlConnection.disconnect();
                 jsonResp = sb.toString();
 
-                JSONObject jsonResponse = new JSONObject(jsonResp);
-
-                response = jsonResponse;
+                response = new JSONObject(jsonResp);
 
 
             }catch (IOException | JSONException e){
