@@ -391,7 +391,7 @@ public class HomeActivity extends AppCompatActivity implements FragmentDrawer.Fr
                     galleryLaunched = false;
                 }
 
-                startSeekBarTimer(1500L);
+                startSeekBarTimer(Config.SEEK_BAR_TIME_OUT);
 
             }
 
@@ -535,7 +535,7 @@ public class HomeActivity extends AppCompatActivity implements FragmentDrawer.Fr
                             android.provider.Settings.System.putInt(getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS,progress);
                         }
 
-                        startSeekBarTimer(1500L);
+                        startSeekBarTimer(Config.SEEK_BAR_TIME_OUT);
                     }
                 });
     }
@@ -2413,7 +2413,7 @@ public class HomeActivity extends AppCompatActivity implements FragmentDrawer.Fr
     public Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            if (networkStatus != 0)
+            if (networkStatus != NetworkUtil.TYPE_NOT_CONNECTED)
                 getJSONData("http://203.0.113.10:8080/appserver/rest/"+sessionId+"/cmdManager");
 
             cmdHandler.postDelayed(this, cmdMgrIntervalSeconds*1000);
