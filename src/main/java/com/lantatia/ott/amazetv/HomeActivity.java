@@ -132,7 +132,7 @@ public class HomeActivity extends AppCompatActivity implements FragmentDrawer.Fr
     public JSONArray deviceConfig = null;
     public JSONArray channelList = null;
     public boolean videoPlaying=false;
-    public int defaultServiceAsssetId=0;
+    public int defaultServiceAssetId=0;
     public int amsAliveTime=0;
     public int curServiceAssetId=0;
     public int curPosition = -1;
@@ -1373,12 +1373,12 @@ public class HomeActivity extends AppCompatActivity implements FragmentDrawer.Fr
             try{
                 JSONObject resetChannelObj = null;
                 ltvInit=true;
-                if (defaultServiceAsssetId != 0){
+                if (defaultServiceAssetId != 0){
                     for (int i=0; i<channelArray.length(); i++){
                         JSONObject channelObj = channelArray
                                 .getJSONObject(i);
-                        if(channelObj.getInt("serviceassetid")==defaultServiceAsssetId){
-                            curServiceAssetId=defaultServiceAsssetId;
+                        if(channelObj.getInt("serviceassetid")==defaultServiceAssetId){
+                            curServiceAssetId=defaultServiceAssetId;
                             resetChannelObj = channelObj;
                             break;
                         }
@@ -2759,7 +2759,7 @@ public class HomeActivity extends AppCompatActivity implements FragmentDrawer.Fr
                         try{
                             JSONObject configObject = deviceConfig.getJSONObject(i);
                             if (configObject.getString("configName").equals("DEFAULT_SERVICE_ASSET_ID")){
-                                defaultServiceAsssetId=Integer.parseInt(configObject.getString("configValue"));
+                                defaultServiceAssetId=Integer.parseInt(configObject.getString("configValue"));
                             }else if(configObject.getString("configName").equals("WATERMARK_ENABLED")){
                                 waterMarkEnabled=configObject.getString("configValue").equals("true")?true:false;
                             }else  if(configObject.getString("configName").equals("ALIVE_TIME_IN_SECONDS")){

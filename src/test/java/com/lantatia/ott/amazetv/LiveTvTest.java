@@ -82,11 +82,11 @@ public class LiveTvTest extends HomeTest {
         assertTrue(home.getPlaybackUrl().endsWith("/streams/news24/index.m3u8"));
 
         home.ltvInit = false;
-        home.defaultServiceAsssetId = 104;
+        home.defaultServiceAssetId = 104;
         home.setChannelList(reversedWithoutKids);
         assertEquals(106, home.getCurServiceAssetId());
         home.ltvInit = false;
-        home.defaultServiceAsssetId = 0;
+        home.defaultServiceAssetId = 0;
         home.setChannelList(all);
         assertEquals(101, home.getCurServiceAssetId());
     }
